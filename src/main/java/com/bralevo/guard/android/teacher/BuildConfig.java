@@ -1,0 +1,5 @@
+package com.bralevo.guard.android.teacher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

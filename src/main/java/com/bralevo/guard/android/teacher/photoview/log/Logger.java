@@ -1,0 +1,26 @@
+package com.bralevo.guard.android.teacher.photoview.log;
+
+/**
+ * Same levels and signatures as android.util.Log, so Log can back an implementation directly.
+ */
+public interface Logger {
+    int v(String tag, String msg);
+
+    int v(String tag, String msg, Throwable tr);
+
+    int d(String tag, String msg);
+
+    int d(String tag, String msg, Throwable tr);
+
+    int i(String tag, String msg);
+
+    int i(String tag, String msg, Throwable tr);
+
+    int w(String tag, String msg);
+
+    int w(String tag, String msg, Throwable tr);
+
+    int e(String tag, String msg);
+
+    int e(String tag, String msg, Throwable tr);
+}
