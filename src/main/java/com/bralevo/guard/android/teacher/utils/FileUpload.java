@@ -39,7 +39,7 @@ public class FileUpload {
         HttpConnectionParams.setConnectionTimeout(params,CONNECTION_TIME_OUT);
         HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
         AsyncHttpClient httpClient = MyApplication.getInstance().asyncHttpClient;
-        HttpPost httppost = new HttpPost(url);
+        HttpPost httppost = new HttpPost(HttpUtil.server(url));
 
         CustomMultipartEntity multipartEntity = new CustomMultipartEntity();
         multipartEntity.setProgressListener(listener);

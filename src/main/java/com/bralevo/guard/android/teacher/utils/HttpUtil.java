@@ -40,6 +40,17 @@ public class HttpUtil {
 
 	private static AsyncHttpClient client;
 
+	/**
+	 * The setting that names the backend server (e.g. "http://127.0.0.1:8080"): every backend call
+	 * goes there, so the session cookie reaches all of them. Unset, the URLs go out as written.
+	 */
+	public static final String SERVER_PROPERTY = "guard.server";
+
+	public static String server(String url) {
+		String server = System.getProperty(SERVER_PROPERTY);
+		return server == null ? url : url.replaceFirst("^http://[^/]+", server);
+	}
+
 	private static List<Cookie> cookies;
 	public static List<Cookie> getCookies() {
 		return cookies == null ? new ArrayList<Cookie>() : cookies;
@@ -61,7 +72,7 @@ public class HttpUtil {
 	}
 
 	public static void post(String urlString, RequestParams params, AsyncHttpResponseHandler res) {
-		client.post(urlString, params, res);
+		client.post(server(urlString), params, res);
 	}
 
 	public static boolean netState(Context c) {
@@ -82,7 +93,7 @@ public class HttpUtil {
 
 	public static void startHttp(final Context context, String url, RequestParams params,
 								 final HttpCallBack httpCallBack) {
-		MyApplication.getInstance().asyncHttpClient.post(url, params, new AsyncHttpResponseHandler() {
+		MyApplication.getInstance().asyncHttpClient.post(server(url), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.d("defaultdata.service","------------onSuccess  :  ");
@@ -130,7 +141,7 @@ public class HttpUtil {
 
 	public static void startHttpObject(final Context context, String url,
 									   RequestParams params, final HttpMyCallBack httpMyCallBack) {
-		MyApplication.getInstance().asyncHttpClient.post(url, params, new AsyncHttpResponseHandler() {
+		MyApplication.getInstance().asyncHttpClient.post(server(url), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String jsonStr = new String(responseBody);
@@ -171,7 +182,7 @@ public class HttpUtil {
 
 	public static void startHttpList(final Context context, String url,
 									 RequestParams params, final HttpListCallBack httpListCallBack) {
-		MyApplication.getInstance().asyncHttpClient.post(url, params, new AsyncHttpResponseHandler() {
+		MyApplication.getInstance().asyncHttpClient.post(server(url), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String jsonStr = new String(responseBody);

@@ -100,7 +100,7 @@ public class MatcherUtil {
         return isMatch;
     }
     public static boolean matchesPhone(String str) {
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile("^1[3-9](\\d{9})$");
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();
     }

@@ -1,0 +1,13 @@
+// Stand-in for the EaseMob chat SDK: a failed server call, with its EMError code.
+package com.easemob.exceptions;
+
+public class EaseMobException extends Exception {
+    private final int errorCode;
+
+    public EaseMobException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() { return errorCode; }
+}
