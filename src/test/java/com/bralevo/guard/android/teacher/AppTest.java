@@ -16,6 +16,7 @@ import com.bralevo.guard.android.teacher.activity.HomeActivity;
 import com.bralevo.guard.android.teacher.activity.LoginActivity;
 import com.bralevo.guard.android.teacher.activity.SplashActivity;
 import com.bralevo.guard.android.teacher.utils.HttpUtil;
+import com.easemob.chat.EMChatManager;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +41,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() {
+		EMChatManager.getInstance().reset();
 		server = BackendServer.start(0);
 		System.setProperty(HttpUtil.SERVER_PROPERTY, server.url());
 		// Images load through HttpURLConnection, which goes through the stand-in as a proxy.

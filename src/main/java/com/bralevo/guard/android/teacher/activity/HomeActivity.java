@@ -38,6 +38,11 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 
 	private Fragment newTab(int index) {
 		switch (index) {
+		// case 0: return new FragmentHome();
+		// case 1: return new FragmentCheck();
+		// case 2: return new FragmentSceneryShare();
+		// case 3: return new FragmentMessage();
+		// case 4: return new FragmentMe();
 		}
 		return null;
 	}
