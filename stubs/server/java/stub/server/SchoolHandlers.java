@@ -39,7 +39,12 @@ final class SchoolHandlers {
         // --- schools
         s.route("teacher/mySchool", r -> {
             JsonArray a = arr();
-            for (School sc : r.store.schools) if (r.store.isBound(r.me.id, sc.id)) a.add(school(sc));
+            for (School sc : r.store.schools) {
+                if (!r.store.isBound(r.me.id, sc.id)) continue;
+                JsonObject row = school(sc);
+                row.addProperty("classCount", r.store.classesOf(sc.id).size()); // NoAgentActivity
+                a.add(row);
+            }
             return a;
         });
         s.route("teacher/notmySchool", r -> {
@@ -253,6 +258,13 @@ final class SchoolHandlers {
             else throw fail("不能修改的字段: " + key);
             return ok("修改成功");
         });
+        s.route("organization/studentDetail", r -> {
+            Student st = r.store.student(r.need("studentID"));
+            if (st == null) throw fail("学生不存在");
+            Clazz c = r.store.clazz(st.classId);
+            return o("id", st.id, "name", st.name, "avatar", st.avatar, "phone", st.phone, "tel", st.tel,
+                    "sex", st.sex, "address", st.address, "className", c == null ? "" : c.name);
+        });
         s.route("organization/teacherDetail", r -> {
             Teacher t = teacher(r);
             return o("id", t.id, "name", t.name, "sex", t.sex, "phone", t.phone, "avatar", t.avatar);
@@ -271,7 +283,11 @@ final class SchoolHandlers {
         s.route("teacher/shareList", r -> {
             School sc = boundSchool(r);
             List<Post> rows = new ArrayList<Post>();
-            for (Post p : r.store.posts) if (p.schoolId.equals(sc.id)) rows.add(p);
+            // teacherID (optional): one teacher's posts, for TeacherHomeActivity
+            String teacherId = r.s("teacherID");
+            for (Post p : r.store.posts) {
+                if (p.schoolId.equals(sc.id) && (teacherId.isEmpty() || p.teacherId.equals(teacherId))) rows.add(p);
+            }
             Collections.sort(rows, (a, b) -> a.time.equals(b.time)
                     ? Long.compare(Store.num(b.id), Store.num(a.id)) : b.time.compareTo(a.time));
             JsonArray a = arr();

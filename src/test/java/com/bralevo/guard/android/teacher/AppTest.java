@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,19 +119,43 @@ public abstract class AppTest {
 		return login(PHONE, PASSWORD);
 	}
 
+	/** The shown view with that id: the hidden tabs hold views with the same ids. */
+	public static View view(Activity activity, int id) {
+		View found = shown(activity.getWindow().getDecorView(), id);
+		return found != null ? found : activity.findViewById(id);
+	}
+
+	private static View shown(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		((EditText) view(activity, id)).setText(text);
 	}
 
 	public static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
+		View view = view(activity, id);
 		assertNotNull(view);
 		view.performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
 	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	public static String lastToast() {

@@ -24,6 +24,9 @@ import com.bralevo.guard.android.teacher.utils.StringUtils;
 import com.bralevo.guard.android.teacher.utils.ToastUtil;
 import com.loopj.android.http.RequestParams;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
@@ -94,7 +97,7 @@ public class AddAttendanceActivity extends UIFragmentActivity implements View.On
 		
 		TextView tv_time = (TextView) findViewById(R.id.tv_time);
 
-		tv_time.setText("2015-11-19 17:54:24");
+		tv_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		
 		TextView tv_school = (TextView) findViewById(R.id.tv_school);
 		tv_school.setText(MyApplication.getInstance().getAgentName());
@@ -107,8 +110,8 @@ public class AddAttendanceActivity extends UIFragmentActivity implements View.On
 
 		tv_yes = (TextView) findViewById(R.id.yes);
 		TextView tv_no = (TextView) findViewById(R.id.no);
-		tv_yes.setClickable(false); // 定位失败不能提交，等待定位
 		tv_yes.setOnClickListener(this);
+		tv_yes.setClickable(false); // 定位失败不能提交，等待定位
 		tv_no.setOnClickListener(this);
 	}
 

@@ -175,7 +175,6 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 
 		// 初始化地图
 		initMapView();
-		mMapView = new MapView(this, new BaiduMapOptions());
 
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(mCurrentMode, true, null));
 		// 显示带有定位的地图
@@ -198,7 +197,7 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 				mPoiSearch.searchInCity(new PoiCitySearchOption()
 						.city(city)//必填
 						.keyword(et_serchText.getText().toString().trim())//必填
-						.pageNum(10));
+						.pageNum(0));
 				break;
 			case R.id.fanhui_rl:
 				AppManager.getAppManager().finishActivity();

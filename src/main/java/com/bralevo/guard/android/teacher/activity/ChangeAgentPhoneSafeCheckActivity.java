@@ -82,7 +82,7 @@ public class ChangeAgentPhoneSafeCheckActivity extends UIFragmentActivity
 		if (TimeUtils.map != null && TimeUtils.map.size() > 0) {// 判断map中是否有数据
 			long before_lenght = System.currentTimeMillis()
 					- TimeUtils.map.get(CTIME) - TimeUtils.map.get(TIME);// 获取上次发送验证码到此时的时间间隔
-			TimeUtils.map.clear();// 清理map中的数据
+			TimeUtils.map = null;// 清理map中的数据
 			if (before_lenght <= 0) {// 如果此时还在倒计时中
 				initTimer();
 				time = Math.abs(before_lenght);// 换算成正数才有用

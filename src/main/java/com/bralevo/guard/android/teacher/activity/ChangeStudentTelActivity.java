@@ -75,7 +75,7 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements
 
 	}
 	private void submit(String tel) {
-		String studentID = getIntent().getStringExtra("studentId");
+		String studentID = getIntent().getStringExtra("studentID");
 		System.out.println("studentID:"+studentID);
 		RequestParams params = new RequestParams();
 		params.put("studentID", studentID);

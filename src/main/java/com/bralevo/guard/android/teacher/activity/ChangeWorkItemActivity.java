@@ -91,8 +91,7 @@ public class ChangeWorkItemActivity extends UIFragmentActivity implements View.O
                     agentName = et_agentName.getText().toString();
                     if(maker){
                         submit(agentName);
-                    }
-                    if ("5".equals(type)) {
+                    }else if ("5".equals(type)) {
                         submitTime(agentName);
                     }else{
                         Intent intent = new Intent();

@@ -39,8 +39,8 @@ public class ChooseDateActivity extends UIFragmentActivity implements
 		submit = (TextView) findViewById(R.id.save);
 		submit.setText("保存");
 		submit.setVisibility(View.VISIBLE);
-		submit.setClickable(false);
 		submit.setOnClickListener(this);
+		submit.setClickable(false);
 
 		format = new SimpleDateFormat("yyyy-MM-dd");
 

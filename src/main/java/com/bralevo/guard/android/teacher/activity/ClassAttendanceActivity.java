@@ -225,8 +225,9 @@ public class ClassAttendanceActivity extends UIFragmentActivity implements View.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent s = new Intent(mContext, AttendanceHistoryActivity.class);
-				String studentID = lstImageItem.get(position).get("id").toString();
-				String name = lstImageItem.get(position).get("name").toString();
+				HashMap<String, Object> row = (HashMap<String, Object>) parent.getItemAtPosition(position);
+				String studentID = row.get("id").toString();
+				String name = row.get("name").toString();
 				s.putExtra("className", className);
 				s.putExtra("classID", classID);
 				s.putExtra("studentID", studentID);

@@ -61,12 +61,12 @@ public class DialogAddCheckAddressActivity extends BaseActivity implements
 
 		ed_address = (EditText) findViewById(R.id.address);
 		call = (TextView) findViewById(R.id.yes);
-		//不获取到当前地址，不能确定
-		call.setClickable(false);
 		cancle = (TextView) findViewById(R.id.no);
 
 		call.setOnClickListener(this);
 		cancle.setOnClickListener(this);
+		//不获取到当前地址，不能确定
+		call.setClickable(false);
 
 		className = getIntent().getStringExtra("className");
 		idJSON = getIntent().getStringExtra("idJSON");

@@ -67,6 +67,7 @@ public class DialogSureWeituoActivity extends UIFragmentActivity implements
 		tv_to.setText(teacherName);
 		send = (Button) findViewById(R.id.send);
 		send.setOnClickListener(this);
+		findViewById(R.id.no).setOnClickListener(this);
 
 	}
 

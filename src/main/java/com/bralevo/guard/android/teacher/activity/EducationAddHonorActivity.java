@@ -129,7 +129,7 @@ public class EducationAddHonorActivity extends UIFragmentActivity implements Vie
 		} else if (StringUtils.isEmpty(content)) {
 			ToastUtil.MyToast(this, "请填写奖项");
 		} else if (StringUtils.containsEmoji(content)) {
-			ToastUtil.MyToast(this, "奖项中能包含表情符");
+			ToastUtil.MyToast(this, "奖项中不能包含表情符");
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("time", time);
@@ -179,7 +179,7 @@ public class EducationAddHonorActivity extends UIFragmentActivity implements Vie
 		} else if (StringUtils.isEmpty(content)) {
 			ToastUtil.MyToast(this, "请填写奖项");
 		} else if (StringUtils.containsEmoji(content)) {
-			ToastUtil.MyToast(this, "奖项中能包含表情符");
+			ToastUtil.MyToast(this, "奖项中不能包含表情符");
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("id", honorId);

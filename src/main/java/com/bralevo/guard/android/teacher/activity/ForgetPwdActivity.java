@@ -90,7 +90,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 		if (TimeUtils.map != null && TimeUtils.map.size() > 0) {
 			long offset = System.currentTimeMillis() - TimeUtils.map.get(CTIME)
 					- TimeUtils.map.get(TIME);
-			TimeUtils.map.clear();
+			TimeUtils.map = null;
 			if (offset > 0) {
 				return;
 			} else {
@@ -304,7 +304,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 		if (TimeUtils.map != null && TimeUtils.map.size() > 0) {
 			long offset = System.currentTimeMillis() - TimeUtils.map.get(CTIME)
 					- TimeUtils.map.get(TIME);
-			TimeUtils.map.clear();
+			TimeUtils.map = null;
 			if (offset > 0) {
 				return;
 			} else {

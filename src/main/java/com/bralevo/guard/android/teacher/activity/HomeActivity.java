@@ -7,13 +7,24 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bralevo.guard.android.teacher.MyApplication;
 import com.bralevo.guard.android.teacher.R;
+import com.bralevo.guard.android.teacher.fragment.FragmentCheck;
+import com.bralevo.guard.android.teacher.controller.HXSDKHelper;
+import com.bralevo.guard.android.teacher.fragment.FragmentMe;
+import com.bralevo.guard.android.teacher.fragment.FragmentHome;
+import com.bralevo.guard.android.teacher.fragment.FragmentMessage;
+import com.bralevo.guard.android.teacher.fragment.FragmentSceneryShare;
 import com.bralevo.guard.android.teacher.ui.UIFragmentActivity;
+import com.bralevo.guard.android.teacher.utils.ToastUtil;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
+import com.easemob.EMEventListener;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 /**
- * The main screen: five tabs, added on first use and then switched with hide/show, since the
- * tabs reload in onHiddenChanged.
+ * The main screen: five tabs, switched with hide/show, since the tabs load in onHiddenChanged.
  */
 public class HomeActivity extends UIFragmentActivity implements View.OnClickListener {
 	private static final int[] TAB_IDS = { R.id.tab_home, R.id.tab_check, R.id.tab_share,
@@ -33,16 +44,67 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 		for (int id : TAB_IDS) {
 			findViewById(id).setOnClickListener(this);
 		}
+		addTabs();
 		showTab(0);
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
+		EMChatManager.getInstance().addEventListener(eventListener);
+		HXSDKHelper.getInstance().notifyForRecevingEvents();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateUnreadLabel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		EMChatManager.getInstance().removeEventListener(eventListener);
+		super.onDestroy();
+	}
+
+	/** A message arrived: the unread count, and the conversation list when it is shown. */
+	private EMEventListener eventListener = new EMEventListener() {
+		@Override
+		public void onNewMessage(EMMessage message) {
+			updateUnreadLabel();
+			if (current == 3 && tabs[3] != null) {
+				tabs[3].onHiddenChanged(false);
+			}
+		}
+	};
+
+	/** Signed in elsewhere, or the account removed: sign out of chat and back to login. */
+	private EMConnectionListener connectionListener = new EMConnectionListener() {
+		@Override
+		public void onConnected() {
+		}
+
+		@Override
+		public void onDisconnected(int error) {
+			if (error == EMError.USER_REMOVED) {
+				isCurrentAccountRemoved = true;
+				ToastUtil.MyToast(HomeActivity.this, "帐号已被移除");
+			} else if (error == EMError.CONNECTION_CONFLICT) {
+				isConflict = true;
+				ToastUtil.MyToast(HomeActivity.this, "帐号在其他设备登录");
+			} else {
+				return;
+			}
+			MyApplication.getInstance().logout(null);
+			startActivity(new Intent(HomeActivity.this, LoginActivity.class));
+			finish();
+		}
+	};
 
 	private Fragment newTab(int index) {
 		switch (index) {
-		// case 0: return new FragmentHome();
-		// case 1: return new FragmentCheck();
-		// case 2: return new FragmentSceneryShare();
-		// case 3: return new FragmentMessage();
-		// case 4: return new FragmentMe();
+		case 0: return new FragmentHome();
+		case 1: return new FragmentCheck();
+		case 2: return new FragmentSceneryShare();
+		case 3: return new FragmentMessage();
+		case 4: return new FragmentMe();
 		}
 		return null;
 	}
@@ -64,12 +126,7 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 		if (current >= 0 && tabs[current] != null) {
 			ft.hide(tabs[current]);
 		}
-		if (tabs[index] == null) {
-			tabs[index] = newTab(index);
-			if (tabs[index] != null) {
-				ft.add(R.id.fragment_container, tabs[index]);
-			}
-		} else {
+		if (tabs[index] != null) {
 			ft.show(tabs[index]);
 		}
 		ft.commit();
@@ -77,6 +134,21 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 			findViewById(TAB_IDS[i]).setSelected(i == index);
 		}
 		current = index;
+	}
+
+	/** Adds every tab, all but the first hidden: a tab then loads when it is first shown. */
+	private void addTabs() {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = newTab(i);
+			if (tabs[i] != null) {
+				ft.add(R.id.fragment_container, tabs[i]);
+				if (i > 0) {
+					ft.hide(tabs[i]);
+				}
+			}
+		}
+		ft.commit();
 	}
 
 	@Override

@@ -177,8 +177,7 @@ public class MyAgentZhiwuActivity extends UIFragmentActivity implements
 		ll_tongqin.setOnClickListener(this);
 
 		title_text = (TextView) findViewById(R.id.title_textView);
-		// The title comes from MyApplication, not from the agentName extra the caller sets.
-		title_text.setText(MyApplication.getInstance().getAgentName());
+		title_text.setText(getIntent().getStringExtra("agentName"));
 		RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
 		fanhui_rl.setOnClickListener(this);
 

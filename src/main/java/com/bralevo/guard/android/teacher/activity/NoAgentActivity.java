@@ -97,6 +97,7 @@ public class NoAgentActivity extends UIFragmentActivity implements
 												.optString("name");
 										map.put("agentName", agentName);
 										map.put("agentID", id);
+										map.put("classCount", school.optString("classCount"));
 										lstImageItem.add(map);
 									}
 									mAdapter = new AgentAdapter(mContext,

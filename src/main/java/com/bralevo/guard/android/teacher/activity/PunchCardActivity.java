@@ -24,6 +24,9 @@ import com.bralevo.guard.android.teacher.utils.StringUtils;
 import com.bralevo.guard.android.teacher.utils.ToastUtil;
 import com.loopj.android.http.RequestParams;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 
 public class PunchCardActivity extends UIFragmentActivity implements View.OnClickListener {
@@ -80,7 +83,7 @@ public class PunchCardActivity extends UIFragmentActivity implements View.OnClic
 		TextView tv_name = (TextView) findViewById(R.id.tv_name);
 		tv_name.setText(studentName);
 		TextView tv_time = (TextView) findViewById(R.id.tv_time);
-		tv_time.setText("2015-11-19 17:54:24");
+		tv_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		TextView tv_school = (TextView) findViewById(R.id.tv_school);
 		tv_school.setText(MyApplication.getInstance().getAgentName());
 		TextView tv_class = (TextView) findViewById(R.id.tv_class);
@@ -88,9 +91,9 @@ public class PunchCardActivity extends UIFragmentActivity implements View.OnClic
 		TextView tv_teacher = (TextView) findViewById(R.id.tv_teacher);
 		tv_teacher.setText(MyApplication.getInstance().getTeacherName());
 		tv_yes = (TextView) findViewById(R.id.yes);
-		tv_yes.setClickable(false);
 		TextView tv_cancel = (TextView) findViewById(R.id.cancel);
 		tv_yes.setOnClickListener(this);
+		tv_yes.setClickable(false);
 		tv_cancel.setOnClickListener(this);
 	}
 

@@ -262,7 +262,7 @@ public void getCode(String phone) {
 	void initTime() {
 		if (TimeUtils.map != null && TimeUtils.map.size() > 0) {
 			long time = System.currentTimeMillis() - TimeUtils.map.get(CTIME) - TimeUtils.map.get(TIME);
-			TimeUtils.map.clear();
+			TimeUtils.map = null;
 			if (time <= 0) {
 				initTimer();
 				this.time = Math.abs(time);

@@ -62,7 +62,7 @@ public class SafeCheckActivity extends UIFragmentActivity implements View.OnClic
 		if(TimeUtils.map!=null&&TimeUtils.map.size()>0){
 			long animal = System.currentTimeMillis();
 			long time =animal- TimeUtils.map.get(CTIME)-TimeUtils.map.get(TIME);
-			TimeUtils.map.clear();
+			TimeUtils.map = null;
 			if (time<=0) {//大于0了，计时不成功
 					initTimer();
 					this.time = Math.abs(time);

@@ -95,7 +95,7 @@ public class SysSettingActivity extends UIFragmentActivity implements
 			menuWindow = new CleanCacheWindow(SysSettingActivity.this, itemsOnClick,
 					R.layout.clean_cache_dialog);
 			menuWindow
-					.showAtLocation(findViewById(R.id.sys_setting),
+					.showAtLocation((View) findViewById(R.id.sys_setting),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
@@ -110,7 +110,7 @@ public class SysSettingActivity extends UIFragmentActivity implements
 			menuWindow = new CleanCacheWindow(SysSettingActivity.this, quitOnClick,
 					R.layout.quit_dialog);
 			menuWindow
-					.showAtLocation(findViewById(R.id.sys_setting),
+					.showAtLocation((View) findViewById(R.id.sys_setting),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 			

@@ -56,8 +56,8 @@ public class TourActivity extends UIFragmentActivity implements View.OnClickList
 		getWindow().setBackgroundDrawable(new BitmapDrawable());
 		call = (TextView) findViewById(R.id.yes);
 		cancle = (TextView) findViewById(R.id.no);
-		call.setClickable(false);
 		call.setOnClickListener(this);
+		call.setClickable(false);
 		cancle.setOnClickListener(this);
 		
 		classID = getIntent().getStringExtra("classID");

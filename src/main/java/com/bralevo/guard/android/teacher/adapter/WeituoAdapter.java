@@ -125,6 +125,7 @@ public class WeituoAdapter extends BaseAdapter {
 		// 委托
 		else if (othertomeClass.get(position).get("type").equals("1")) {
 			viewHolder.tv_weituo.setText("委托");
+			viewHolder.ll_weituo.setOnClickListener(null);
 		}
 
 		// 其他状态：不显示文字，班主任点击可发起委托

@@ -2,12 +2,11 @@ package com.bralevo.guard.android.teacher.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 
 /**
  * Fragment base that keeps its context.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Base2Fragment {
 	protected Context mContext;
 
 	@Override

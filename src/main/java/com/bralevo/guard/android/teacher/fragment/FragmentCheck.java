@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bralevo.guard.android.teacher.MyApplication;
 import com.bralevo.guard.android.teacher.R;
+import com.bralevo.guard.android.teacher.activity.ChangeCheckTaskActivity;
 import com.bralevo.guard.android.teacher.activity.CheckClassDetailActivity;
 import com.bralevo.guard.android.teacher.activity.ChooseDateActivity;
 import com.bralevo.guard.android.teacher.activity.ChoosePatrolClassActivity;
@@ -128,8 +129,7 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 						.get("time");
 				String patrolId = children.get(groupPosition).get(childPosition)
 						.get("patrolId");
-				// Rows with an empty time return false so the click is not consumed and no detail
-				// screen opens.
+				// Rows with an empty time are patrol tasks not done yet: they open the task.
 				if (!time.isEmpty()) {
 					Intent intent = new Intent(activity,
 							CheckClassDetailActivity.class);
@@ -137,7 +137,10 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 					startActivity(intent);
 					return true;
 				}
-				return false;
+				Intent task = new Intent(activity, ChangeCheckTaskActivity.class);
+				task.putExtra("patrolId", patrolId);
+				startActivity(task);
+				return true;
 			}
 		});
 	}
@@ -402,7 +405,7 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 				itemHolder = (ItemHolder) convertView.getTag();
 			}
 			// Child rows follow the same empty-time rule as the header, and also hide the enter
-			// arrow, matching onChildClick, which opens nothing for these rows.
+			// arrow; onChildClick opens the patrol task for these rows.
 			if (list.get(groupPosition).get(childPosition).get("time")
 					.isEmpty()) {
 				itemHolder.time_detail.setText("-");

@@ -169,7 +169,7 @@ public class FragmentHistory1 extends Base2Fragment implements View.OnClickListe
 								mListView.setVisibility(View.GONE);
 							}
 						} else if (code.equals("-999")) {
-							DialogUtil.dismissDialog();
+							progressDialog.dismiss();
 							ToastUtil.MyToast(activity, "请登录");
 							// 返回登录界面
 							Intent login = new Intent(activity, LoginActivity.class);

@@ -131,7 +131,7 @@ public class FragmentHistory3 extends Base2Fragment implements View.OnClickListe
 								adapter.notifyDataSetChanged();
 							}
 						} else if (code.equals("-999")) {
-							DialogUtil.dismissDialog();
+							progressDialog.dismiss();
 							ToastUtil.MyToast(activity, "请登录");
 							// 返回登录界面
 							Intent login = new Intent(activity, LoginActivity.class);

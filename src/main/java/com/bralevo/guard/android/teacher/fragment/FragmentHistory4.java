@@ -71,7 +71,7 @@ public class FragmentHistory4 extends Base2Fragment implements View.OnClickListe
 					}else if(!((HashMap<String,Object>)lstImageItem.get(position-1)).get("type").equals("1"))
 					{
 						Intent intent=new Intent(activity,AttendanceDetailActivity.class);
-						intent.putExtra("studentID",((HashMap<String,Object>)lstImageItem.get(position-1)).get("studentID").toString());
+						intent.putExtra("id",((HashMap<String,Object>)lstImageItem.get(position-1)).get("id").toString());
 						intent.putExtra("type","3");
 						startActivity(intent);
 					}

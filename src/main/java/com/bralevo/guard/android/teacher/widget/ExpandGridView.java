@@ -1,0 +1,29 @@
+package com.bralevo.guard.android.teacher.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A grid that shows all its rows and does not scroll, for use inside a ScrollView.
+ */
+public class ExpandGridView extends GridView {
+
+	public ExpandGridView(Context context) {
+		super(context);
+	}
+
+	public ExpandGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ExpandGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
