@@ -40,6 +40,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.Store;
 
@@ -47,22 +48,39 @@ import stub.server.Store;
 public class PatrolTest extends AppTest {
 	private HomeActivity home;
 	private ExpandableListView patrols;
+	private View tab;
 
 	/** Logs in, opens the Check tab and picks the school 阳光幼儿园 (201), which loads today. */
 	private void checkTab() {
 		home = login();
 		click(home, R.id.tab_check);
-		click(home, R.id.choose_agent);
+		// The tab's own views: other tabs use the same ids.
+		patrols = (ExpandableListView) home.findViewById(R.id.expandable_list_view);
+		View container = home.findViewById(R.id.fragment_container);
+		tab = patrols;
+		while (tab.getParent() != container) {
+			tab = (View) tab.getParent();
+		}
+		tabClick(R.id.choose_agent);
 		DialogChooseAgentActivity agents = next(home, DialogChooseAgentActivity.class);
 		final GridView schools = (GridView) agents.findViewById(R.id.agent_gv);
 		waitFor(() -> schools.getAdapter() != null);
 		schools.performItemClick(null, 0, 0);
-		shadowOf(home).receiveResult(agents.getIntent(), Activity.RESULT_OK, shadowOf(agents).getResultIntent());
-		patrols = (ExpandableListView) home.findViewById(R.id.expandable_list_view);
-		try { waitFor(() -> patrols.getExpandableListAdapter() != null); } catch (AssertionError e) {
-			System.out.println("DBG agent=" + MyApplication.getInstance().getAgentID() + " toast=" + lastToast() + " result=" + shadowOf(agents).getResultIntent() + " started=" + shadowOf(home).getNextStartedActivity());
-			throw e; }
+		reload(() -> shadowOf(home).receiveResult(agents.getIntent(), Activity.RESULT_OK,
+				shadowOf(agents).getResultIntent()));
 		settle();
+	}
+
+	private void tabClick(int id) {
+		tab.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Does that and waits for the list it reloads. */
+	private void reload(Runnable action) {
+		final ExpandableListAdapter before = patrols.getExpandableListAdapter();
+		action.run();
+		waitFor(() -> patrols.getExpandableListAdapter() != before);
 	}
 
 	/** Each class on the tab as "class time present/expected" of its first patrol. */
@@ -75,13 +93,6 @@ public class PatrolTest extends AppTest {
 					+ text(v, R.id.totalStudent));
 		}
 		return String.join(", ", rows);
-	}
-
-	/** Clicks a view of the tab and waits for the list it reloads. */
-	private void reload(int id) {
-		final ExpandableListAdapter before = patrols.getExpandableListAdapter();
-		click(home, id);
-		waitFor(() -> patrols.getExpandableListAdapter() != before);
 	}
 
 	private void openPatrol(int group, int child) {
@@ -120,19 +131,19 @@ public class PatrolTest extends AppTest {
 	public void tabListsTheDayAndStepsDays() {
 		checkTab();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals(today, text(home, R.id.now));
+		assertEquals(today, text(tab, R.id.now));
 		assertEquals("大二班 09:30 2/3, 中一班 - 0/3", classes());
-		reload(R.id.yesterday);
-		assertEquals(FragmentCheck.getDateStr(today, -1), text(home, R.id.now));
+		reload(() -> tabClick(R.id.yesterday));
+		assertEquals(FragmentCheck.getDateStr(today, -1), text(tab, R.id.now));
 		assertEquals("大一班 10:00 4/4", classes());
-		reload(R.id.tomorrow);
-		reload(R.id.tomorrow);
-		assertEquals(FragmentCheck.getDateStr(today, 1), text(home, R.id.now));
+		reload(() -> tabClick(R.id.tomorrow));
+		reload(() -> tabClick(R.id.tomorrow));
+		assertEquals(FragmentCheck.getDateStr(today, 1), text(tab, R.id.now));
 		assertEquals("中一班 - 0/3", classes());
 
 		// or picks yesterday in the calendar
-		click(home, R.id.now);
-		ChooseDateActivity choose = next(home, ChooseDateActivity.class);
+		tabClick(R.id.now);
+		final ChooseDateActivity choose = next(home, ChooseDateActivity.class);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
@@ -140,10 +151,9 @@ public class PatrolTest extends AppTest {
 		}
 		dayCell(choose.findViewById(R.id.calendar), day.get(Calendar.DAY_OF_MONTH)).performClick();
 		click(choose, R.id.save);
-		final ExpandableListAdapter before = patrols.getExpandableListAdapter();
-		shadowOf(home).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-		waitFor(() -> patrols.getExpandableListAdapter() != before);
-		assertEquals(FragmentCheck.getDateStr(today, -1), text(home, R.id.now));
+		reload(() -> shadowOf(home).receiveResult(choose.getIntent(), Activity.RESULT_OK,
+				shadowOf(choose).getResultIntent()));
+		assertEquals(FragmentCheck.getDateStr(today, -1), text(tab, R.id.now));
 		assertEquals("大一班 10:00 4/4", classes());
 	}
 
@@ -193,7 +203,7 @@ public class PatrolTest extends AppTest {
 	@Test
 	public void patrolIsAddedWithTwoAbsent() {
 		checkTab();
-		click(home, R.id.iv_new_contact2);
+		tabClick(R.id.iv_new_contact2);
 		ChoosePatrolClassActivity choose = next(home, ChoosePatrolClassActivity.class);
 		final AdapterView<?> classList = (AdapterView<?>) choose.findViewById(R.id.classLst);
 		waitFor(() -> classList.getAdapter() != null);

@@ -3,7 +3,6 @@ package com.bralevo.guard.android.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,7 +31,6 @@ import com.bralevo.guard.android.teacher.activity.ChangeTeacherPhoneThreeActivit
 import com.bralevo.guard.android.teacher.activity.ChangeTeacherPhoneTwoActivity;
 import com.bralevo.guard.android.teacher.activity.ChangeTeacherSexActivity;
 import com.bralevo.guard.android.teacher.activity.ChangeWorkItemActivity;
-import com.bralevo.guard.android.teacher.activity.DialogChooseAgentActivity;
 import com.bralevo.guard.android.teacher.activity.EducationActivity;
 import com.bralevo.guard.android.teacher.activity.EducationAddHonorActivity;
 import com.bralevo.guard.android.teacher.activity.EducationExperienceActivity;
@@ -65,22 +62,12 @@ public class ProfileTest extends AppTest {
 
 	// --- helpers
 
-	/** Logs in and opens the Me tab, choosing the first school when none is chosen yet. */
+	/** Logs in and opens the Me tab, once the home tab has picked the current school. */
 	private HomeActivity meTab() {
 		final HomeActivity home = login();
+		waitFor(() -> !MyApplication.getInstance().getAgentID().isEmpty());
 		click(home, R.id.tab_me);
-		if (MyApplication.getInstance().getAgentID().isEmpty()) {
-			me(home).findViewById(R.id.choose_agent).performClick();
-			DialogChooseAgentActivity choose = next(home, DialogChooseAgentActivity.class);
-			final AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.agent_gv);
-			waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-			grid.performItemClick(null, 0, 0);
-			back(home, choose);
-		}
-		try { waitFor(() -> meText(home, R.id.name).length() > 0); } catch (AssertionError e) {
-			System.out.println("DBG agent=" + MyApplication.getInstance().getAgentID() + " toast=" + lastToast() + " agentName=" + meText(home, R.id.agent_name) + " started=" + shadowOf(home).getNextStartedActivity() + " hidden=" + me(home).isShown());
-			throw e;
-		}
+		waitFor(() -> meText(home, R.id.name).length() > 0);
 		return home;
 	}
 

@@ -12,15 +12,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /*
- * 选择班级适配器
+ * 选择班级适配器: a list of rows, each shown by one of its values (className here).
  */
 public class ChooseClassAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<HashMap<String, Object>> list;
+	private String key;
 
 	public ChooseClassAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
+		this(context, list, "className");
+	}
+
+	protected ChooseClassAdapter(Context context, ArrayList<HashMap<String, Object>> list, String key) {
 		this.context = context;
 		this.list = list;
+		this.key = key;
 	}
 
 	public int getCount() {
@@ -45,7 +51,7 @@ public class ChooseClassAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		vh.className.setText(list.get(position).get("className").toString());
+		vh.className.setText(list.get(position).get(key).toString());
 		return convertView;
 	}
 
