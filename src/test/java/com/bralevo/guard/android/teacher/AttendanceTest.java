@@ -41,7 +41,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.Store;
 
@@ -345,9 +344,7 @@ public class AttendanceTest extends AppTest {
 		waitFor(() -> "家长信息不符".equals(lastToast()));
 	}
 
-	/** Robolectric makes System.loadLibrary a no-op only in the classes it instruments. */
 	@Test
-	@Config(instrumentedPackages = "com.bralevo.guard.android.teacher.activity.PengPengActivity")
 	public void checkInBySound() {
 		fix();
 		HomeActivity home = home();
