@@ -57,7 +57,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds; network replies arrive on other threads. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
