@@ -61,6 +61,8 @@ public class AccountTest extends AppTest {
 	/** From the app's start: logs in, opens the Me tab and the screen that its row starts. */
 	private static <T extends Activity> T fromMe(int row, Class<T> cls) {
 		HomeActivity home = login();
+		// The Home tab picks the current school first; its reply writes the "USER" preferences.
+		waitFor(() -> !MyApplication.getInstance().getAgentID().isEmpty());
 		click(home, R.id.tab_me);
 		click(home, row);
 		return next(home, cls);
