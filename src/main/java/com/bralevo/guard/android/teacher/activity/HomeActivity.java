@@ -29,7 +29,8 @@ import com.easemob.chat.EMMessage;
 public class HomeActivity extends UIFragmentActivity implements View.OnClickListener {
 	private static final int[] TAB_IDS = { R.id.tab_home, R.id.tab_check, R.id.tab_share,
 			R.id.tab_message, R.id.tab_me };
-	private final Fragment[] tabs = new Fragment[TAB_IDS.length];
+	private final Fragment[] tabs = { new FragmentHome(), new FragmentCheck(),
+			new FragmentSceneryShare(), new FragmentMessage(), new FragmentMe() };
 	private int current = -1;
 	private TextView unreadLabel;
 	/** The chat account signed in elsewhere. */
@@ -69,7 +70,7 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 		@Override
 		public void onNewMessage(EMMessage message) {
 			updateUnreadLabel();
-			if (current == 3 && tabs[3] != null) {
+			if (current == 3) {
 				tabs[3].onHiddenChanged(false);
 			}
 		}
@@ -98,17 +99,6 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 		}
 	};
 
-	private Fragment newTab(int index) {
-		switch (index) {
-		case 0: return new FragmentHome();
-		case 1: return new FragmentCheck();
-		case 2: return new FragmentSceneryShare();
-		case 3: return new FragmentMessage();
-		case 4: return new FragmentMe();
-		}
-		return null;
-	}
-
 	@Override
 	public void onClick(View v) {
 		for (int i = 0; i < TAB_IDS.length; i++) {
@@ -123,12 +113,10 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0 && tabs[current] != null) {
+		if (current >= 0) {
 			ft.hide(tabs[current]);
 		}
-		if (tabs[index] != null) {
-			ft.show(tabs[index]);
-		}
+		ft.show(tabs[index]);
 		ft.commit();
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == index);
@@ -140,12 +128,9 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 	private void addTabs() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
-			tabs[i] = newTab(i);
-			if (tabs[i] != null) {
-				ft.add(R.id.fragment_container, tabs[i]);
-				if (i > 0) {
-					ft.hide(tabs[i]);
-				}
+			ft.add(R.id.fragment_container, tabs[i]);
+			if (i > 0) {
+				ft.hide(tabs[i]);
 			}
 		}
 		ft.commit();
@@ -155,7 +140,7 @@ public class HomeActivity extends UIFragmentActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results of the tabs' own requests come back to this screen: hand them to the tab shown.
-		if ((requestCode >> 16) == 0 && current >= 0 && tabs[current] != null) {
+		if ((requestCode >> 16) == 0 && current >= 0) {
 			tabs[current].onActivityResult(requestCode, resultCode, data);
 		}
 	}
