@@ -18,8 +18,10 @@ import com.bralevo.guard.android.teacher.activity.LoginActivity;
 import com.bralevo.guard.android.teacher.activity.SplashActivity;
 import com.bralevo.guard.android.teacher.utils.HttpUtil;
 import com.easemob.chat.EMChatManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,13 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// The app's last requests and pictures finish within this test, so that no reply lands in
+		// the next one.
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient
+				.getThreadPool();
+		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		ImageLoader.getInstance().destroy();
+		ShadowLooper.idleMainLooper();
 		server.stop();
 	}
 

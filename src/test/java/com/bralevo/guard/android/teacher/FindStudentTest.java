@@ -186,6 +186,8 @@ public class FindStudentTest extends AppTest {
 		assertEquals("在校", text(detail, R.id.tv_isInSchool));
 		assertEquals(Store.today() + " 08:10:00", text(detail, R.id.tv_createTime));
 		assertEquals("张老师", text(detail, R.id.textView9));
+		// The marker shows once the student's picture has loaded.
+		waitFor(() -> !map(detail).getOverlays().isEmpty());
 		assertEquals(30.275310, lastMarker(detail).getPosition().latitude, 1e-6);
 
 		click(detail, R.id.imageView2);
