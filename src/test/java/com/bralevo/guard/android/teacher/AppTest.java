@@ -17,9 +17,12 @@ import com.bralevo.guard.android.teacher.activity.HomeActivity;
 import com.bralevo.guard.android.teacher.activity.LoginActivity;
 import com.bralevo.guard.android.teacher.activity.SplashActivity;
 import com.bralevo.guard.android.teacher.utils.HttpUtil;
+import com.bralevo.guard.android.teacher.utils.TimeUtils;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +45,7 @@ public abstract class AppTest {
 	public static final String PHONE = "13800000001";
 	public static final String PASSWORD = "abc123";
 	protected BackendServer server;
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() {
@@ -54,8 +59,13 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
-		// The app's last requests and pictures finish within this test, so that no reply lands in
-		// the next one.
+		// The screens close (their countdown timers stop) and the app's last requests and
+		// pictures finish within this test, so that nothing lands in the next one.
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).destroy();
+		}
+		screens.clear();
+		TimeUtils.map = null;
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient
 				.getThreadPool();
 		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
@@ -105,12 +115,17 @@ public abstract class AppTest {
 			}
 		});
 		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		return start(Robolectric.buildActivity(cls, started[0]));
+	}
+
+	private static <T extends Activity> T start(ActivityController<T> controller) {
+		screens.add(controller);
+		return controller.setup().get();
 	}
 
 	/** Starts the app at its launcher and goes on to the login screen. */
 	public static LoginActivity startApp() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = start(Robolectric.buildActivity(SplashActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		return next(splash, LoginActivity.class);
 	}
@@ -121,7 +136,10 @@ public abstract class AppTest {
 		type(login, R.id.login_phone, phone);
 		type(login, R.id.login_pwd, password);
 		click(login, R.id.login_btn);
-		return next(login, HomeActivity.class);
+		final HomeActivity home = next(login, HomeActivity.class);
+		// The Home tab picks the current school first (or says there is none).
+		waitFor(() -> text(home, R.id.agent_name).length() > 0);
+		return home;
 	}
 
 	public static HomeActivity login() {

@@ -53,7 +53,9 @@ public class PatrolTest extends AppTest {
 	/** Logs in, opens the Check tab and picks the school 阳光幼儿园 (201), which loads today. */
 	private void checkTab() {
 		home = login();
-		click(home, R.id.tab_check);
+		// The Home tab picks the school first; the Check tab loads it when shown, and a second
+		// load while that one runs would add to its rows.
+		waitFor(() -> !MyApplication.getInstance().getAgentID().isEmpty());
 		// The tab's own views: other tabs use the same ids.
 		patrols = (ExpandableListView) home.findViewById(R.id.expandable_list_view);
 		View container = home.findViewById(R.id.fragment_container);
@@ -61,6 +63,7 @@ public class PatrolTest extends AppTest {
 		while (tab.getParent() != container) {
 			tab = (View) tab.getParent();
 		}
+		reload(() -> click(home, R.id.tab_check));
 		tabClick(R.id.choose_agent);
 		DialogChooseAgentActivity agents = next(home, DialogChooseAgentActivity.class);
 		final GridView schools = (GridView) agents.findViewById(R.id.agent_gv);
