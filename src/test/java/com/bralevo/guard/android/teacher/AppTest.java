@@ -59,16 +59,16 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
-		// The screens close (their countdown timers stop) and the app's last requests and
-		// pictures finish within this test, so that nothing lands in the next one.
+		// The app's last requests finish, the screens close (their countdown timers stop) and the
+		// pictures stop within this test, so that nothing lands in the next one.
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient
+				.getThreadPool();
+		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			screens.get(i).destroy();
 		}
 		screens.clear();
 		TimeUtils.map = null;
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient
-				.getThreadPool();
-		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		ImageLoader.getInstance().destroy();
 		ShadowLooper.idleMainLooper();
 		server.stop();
