@@ -57,6 +57,10 @@ public class LocationClient {
         if (!listeners.contains(l)) listeners.add(l);
     }
 
+    public void unRegisterLocationListener(BDLocationListener l) {
+        listeners.remove(l);
+    }
+
     public void setLocOption(LocationClientOption o) {
         option = o;
         if (started) subscribe();

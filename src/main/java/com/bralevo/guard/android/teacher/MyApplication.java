@@ -25,6 +25,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class MyApplication extends Application
@@ -141,7 +143,7 @@ public class MyApplication extends Application
 
 
 
-				DecimalFormat formater = new DecimalFormat("#0.##");
+				DecimalFormat formater = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 				Latitude = Double.parseDouble(formater.format(location
 						.getLatitude()));
@@ -273,6 +275,7 @@ public class MyApplication extends Application
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("passwordStr", pwd);
 		editor.commit();
+		MyApplication.pwd = pwd;
 	}
 	public String getPwd() {
 		return pwd;

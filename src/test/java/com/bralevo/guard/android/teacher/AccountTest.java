@@ -47,10 +47,12 @@ import com.easemob.chat.EMChatManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -346,5 +348,67 @@ public class AccountTest extends AppTest {
 		type(forget, R.id.forget_edit_mobile, NEW_PHONE);
 		assertEquals("手机号未注册", toastOf(forget, R.id.forget_btn_code));
 		assertNull(server.store().smsCode(NEW_PHONE));
+	}
+
+	@Test
+	public void codeCanBeAskedAgainAfterARefusalOrNetworkFailure() {
+		LoginActivity login = startApp();
+		click(login, R.id.login_forget);
+		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+		type(forget, R.id.forget_edit_mobile, NEW_PHONE);
+		assertEquals("手机号未注册", toastOf(forget, R.id.forget_btn_code));
+		assertTrue(view(forget, R.id.forget_btn_code).isEnabled());
+		server.stop();
+		type(forget, R.id.forget_edit_mobile, PHONE);
+		assertEquals("服务器繁忙，请稍后再试", toastOf(forget, R.id.forget_btn_code));
+		assertTrue(view(forget, R.id.forget_btn_code).isEnabled());
+	}
+
+	/** Opens the screen that the activity started, so that the test can close it. */
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup();
+	}
+
+	/** Asks for a code on the check screen that the row opens, then leaves it and comes back twice. */
+	private static <T extends Activity> void countdownOutlastsTwoVisits(Activity from, int row, Class<T> cls) {
+		click(from, row);
+		ActivityController<T> check = open(from, cls);
+		type(check.get(), R.id.ed_tel, PHONE);
+		assertEquals("验证码已发送", toastOf(check.get(), R.id.bt_getCode));
+		for (int i = 0; i < 2; i++) {
+			check.destroy();
+			click(from, row);
+			check = open(from, cls);
+			assertFalse("still counting down on visit " + (i + 2), view(check.get(), R.id.bt_getCode).isEnabled());
+		}
+		check.destroy();
+	}
+
+	@Test
+	public void codeCountdownOutlastsLeavingThePasswordCheck() {
+		AccountManageActivity account = fromMe(R.id.ll_account_manage, AccountManageActivity.class);
+		countdownOutlastsTwoVisits(account, R.id.ll_by_code, SafeCheckActivity.class);
+	}
+
+	@Test
+	public void codeCountdownOutlastsLeavingThePhoneCheck() {
+		countdownOutlastsTwoVisits(changePhoneMenu(), R.id.ll_by_code, ChangeAgentPhoneSafeCheckActivity.class);
+	}
+
+	@Test
+	public void locationArrivesUnderACommaDecimalLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			login();
+			simulateFix();
+			waitFor(() -> MyApplication.getInstance().Latitude != null);
+			assertEquals(30.28, MyApplication.getInstance().Latitude, 1e-9);
+			assertEquals(120.13, MyApplication.getInstance().Longitude, 1e-9);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

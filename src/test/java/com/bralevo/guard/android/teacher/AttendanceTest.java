@@ -2,16 +2,20 @@ package com.bralevo.guard.android.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import com.bralevo.guard.android.teacher.activity.ChooseDateActivity;
 import com.bralevo.guard.android.teacher.activity.ClassAttendanceActivity;
 import com.bralevo.guard.android.teacher.activity.ConfirmDeliveryActivity;
 import com.bralevo.guard.android.teacher.activity.HomeActivity;
+import com.bralevo.guard.android.teacher.activity.LoginActivity;
 import com.bralevo.guard.android.teacher.activity.PengPengActivity;
 import com.bralevo.guard.android.teacher.activity.PunchCardActivity;
 import com.bralevo.guard.android.teacher.activity.TourActivity;
@@ -36,11 +41,15 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.libra.sinvoice.SinVoiceRecognition;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.Store;
 
@@ -147,6 +156,18 @@ public class AttendanceTest extends AppTest {
 	}
 
 	@Test
+	public void homeShowsNoStaleClassesWhileItReloads() {
+		HomeActivity home = home();
+		// Back on the tab, and the reload finds no server: no class is left to tap.
+		server.stop();
+		click(home, R.id.tab_check);
+		click(home, R.id.tab_home);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(0, ((ViewGroup) home.findViewById(R.id.class_gv)).getChildCount());
+	}
+
+	@Test
 	public void classShowsWhoCameAndOnlyTheAbsent() {
 		ClassAttendanceActivity day = classDay(home(), 0);
 		assertEquals("大一班", text(day, R.id.title_textView));
@@ -249,6 +270,48 @@ public class AttendanceTest extends AppTest {
 		assertEquals(row(patrol, 1, "patrolID"), check.getIntent().getStringExtra("patrolID"));
 	}
 
+	@Test
+	public void historyRowsStillOpenAfterAFailedRefresh() {
+		AttendanceHistoryActivity history = history(classDay(home(), 0), "孙悦悦");
+		ListView all = tab(history, 0);
+		assertEquals(2, rows(all));
+		// Another screen recorded an attendance; the refresh finds no server.
+		server.stop();
+		history.sendBroadcast(new Intent("kaoqin.dataUpdate.broadcast.action"));
+		settle();
+		clickItem(all, 1);
+		assertNotNull(shadowOf(history).getNextStartedActivity());
+	}
+
+	@Test
+	public void historyClosedBeforeItsHandOversArrive() {
+		ClassAttendanceActivity day = classDay(home(), 0);
+		clickItem(day.findViewById(R.id.attendance_listview), 0);
+		ActivityController<AttendanceHistoryActivity> history = Robolectric
+				.buildActivity(AttendanceHistoryActivity.class, shadowOf(day).getNextStartedActivity()).setup();
+		// The server answers only after the screen has closed.
+		synchronized (server.store()) {
+			tab(history.get(), 2);
+			history.pause().stop().destroy();
+		}
+		settle();
+	}
+
+	@Test
+	public void historyAfterTheSessionEndedGoesToLogin() {
+		ClassAttendanceActivity day = classDay(home(), 0);
+		server.store().teachers.clear();
+		AttendanceHistoryActivity history = history(day, "赵一鸣");
+		for (int i = 0; i < 4; i++) {
+			tab(history, i);
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** The "+" menu of the history → that entry's screen. */
 	private static <T extends Activity> T menu(AttendanceHistoryActivity history, int entry, Class<T> cls) {
 		click(history, R.id.iv_new_contact1);
@@ -299,6 +362,24 @@ public class AttendanceTest extends AppTest {
 		waitFor(() -> add.isFinishing());
 		assertEquals(before + 1, store.records.size());
 		assertEquals("4004", newest(store).studentId);
+	}
+
+	@Test
+	public void patrolEntryWaitsForAFixAndStaysWhenSendingFails() {
+		AttendanceHistoryActivity history = history(classDay(home(), 0), "孙悦悦");
+		assertFalse(menu(history, R.id.add_attendance, AddAttendanceActivity.class).findViewById(R.id.yes)
+				.isClickable());
+		final TourActivity tour = menu(history, R.id.tour, TourActivity.class);
+		assertFalse(tour.findViewById(R.id.yes).isClickable());
+		fix();
+		LocationManager lm = (LocationManager) tour.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+		settle();
+		assertTrue(tour.findViewById(R.id.yes).isClickable());
+		server.stop();
+		click(tour, R.id.yes);
+		waitFor(() -> "服务器繁忙，请稍后再试".equals(lastToast()));
+		assertFalse(tour.isFinishing());
 	}
 
 	@Test

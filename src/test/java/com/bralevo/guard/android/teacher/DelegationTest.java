@@ -120,6 +120,46 @@ public class DelegationTest extends AppTest {
 	}
 
 	@Test
+	public void aRecycledTileOfAReceivedClassDoesNotCancel() {
+		entrust("301", "1001", "1002");
+		entrust("303", "1003", "1001");
+		WeituoActivity w = openWeituo(PHONE);
+		GridView classes = (GridView) w.findViewById(R.id.gridView1);
+		ListAdapter adapter = classes.getAdapter();
+		int received = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if ("中一班".equals(((HashMap<?, ?>) adapter.getItem(i)).get("className"))) {
+				received = i;
+			}
+		}
+		// the grid hands the tile of the delegated class over to the received one
+		View tile = adapter.getView(received, tile(w, "大一班"), classes);
+		assertEquals("委托", ((TextView) tile.findViewById(R.id.tv_weituo)).getText().toString());
+		tile.findViewById(R.id.ll_weituo1).performClick();
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
+	@Test
+	public void theSchoolShownLetMeGo() {
+		HomeActivity home = login(PHONE, PASSWORD);
+		waitFor(() -> "201".equals(MyApplication.getInstance().getAgentID()));
+		// the first school, which the app is on, approves the teacher's unbind request
+		for (Store.Binding b : server.store().bindings) {
+			if (b.teacherId.equals("1001") && b.schoolId.equals("201")) {
+				b.state = "unbinding";
+			}
+		}
+		assertTrue(server.store().approve("1001", "201"));
+		click(home, R.id.tab_me);
+		click(home, R.id.ll_weituo);
+		Intent started = shadowOf(home).getNextStartedActivity();
+		weituo = Robolectric.buildActivity(WeituoActivity.class, started).setup();
+		final GridView classes = (GridView) weituo.get().findViewById(R.id.gridView1);
+		waitFor(() -> classes.getAdapter() != null);
+		assertEquals("一年级一班", ((HashMap<?, ?>) classes.getAdapter().getItem(0)).get("className"));
+	}
+
+	@Test
 	public void delegateAClassForThreeDays() {
 		WeituoActivity w = openWeituo(PHONE);
 		WeituoChooseTimeActivity time = chooseTime(w, "大一班");

@@ -137,6 +137,22 @@ public class FindStudentTest extends AppTest {
 	}
 
 	@Test
+	public void nextCardWithNoStudentsListed() {
+		// The class's students have all left: the class is chosen, but lists none.
+		for (Store.Student st : server.store().students) {
+			if (st.classId.equals("301")) {
+				st.state = "0";
+			}
+		}
+		ChooseClassActivity choose = chooseClass();
+		clickRow((ListView) choose.findViewById(R.id.classLst), "className", "大一班");
+		final FindStudentActivity find = next(choose, FindStudentActivity.class);
+		waitFor(() -> map(find).getOverlays().size() > 0);
+		click(find, R.id.iv_right);
+		assertNull(((MyViewPager) find.findViewById(R.id.myViewPager)).getAdapter());
+	}
+
+	@Test
 	public void studentWithNoRecordShowsMyOwnPlace() {
 		server.store().records.removeIf(r -> r.studentId.equals("4002"));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -171,6 +187,17 @@ public class FindStudentTest extends AppTest {
 		shadowOf(find).receiveResult(search.getIntent(), Activity.RESULT_OK, result);
 		assertEquals(1, ((MyViewPager) find.findViewById(R.id.myViewPager)).getCurrentItem());
 		waitForInfo(find, "代打卡");
+	}
+
+	@Test
+	public void searchTypedWhenTheListFailedToLoad() {
+		FindStudentActivity find = openClass("大一班");
+		server.stop();
+		click(find, R.id.search);
+		SearchActivity search = next(find, SearchActivity.class);
+		waitFor(() -> "服务器繁忙，请稍后再试".equals(lastToast()));
+		type(search, R.id.query, "可");
+		assertNull(((ListView) search.findViewById(R.id.Xlst)).getAdapter());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class MessageTest extends AppTest {
 
@@ -78,6 +80,22 @@ public class MessageTest extends AppTest {
 		waitFor(() -> row(list, 0, R.id.chat_name).equals("李老师"));
 		assertEquals("3", row(list, 0, R.id.chat_unread));
 		assertEquals("4", text(home, R.id.unread_msg_number));
+	}
+
+	@Test
+	public void conversationBegunElsewhereGetsItsNameOnReturn() {
+		HomeActivity home = login();
+		deliver("1002", "明天开会");
+		final ListView list = openMessages(home, "李老师");
+		click(home, R.id.tab_home);
+		click(home, R.id.tab_message);
+		// 张老师 writes to 王老师 from another device, then comes back to the app.
+		EMChatManager.getInstance().deliverFromOtherDevice("1001", "1003", "收到请回复");
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(home);
+		instrumentation.callActivityOnResume(home);
+		waitFor(() -> list.getCount() == 2 && row(list, 0, R.id.chat_name).equals("王老师"));
+		assertEquals("李老师", row(list, 1, R.id.chat_name));
 	}
 
 	@Test

@@ -48,6 +48,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
 
@@ -230,7 +232,8 @@ public class OrgTest extends AppTest {
 		assertTrue(!tel.isFinishing());
 		type(tel, R.id.et_tel, "0571-86009999");
 		click(tel, R.id.save);
-		waitFor(() -> "0571-86009999".equals(server.store().student("4002").tel));
+		waitFor(() -> tel.isFinishing());
+		assertEquals("0571-86009999", server.store().student("4002").tel);
 		shadowOf(student).receiveResult(telIntent, Activity.RESULT_OK, shadowOf(tel).getResultIntent());
 		assertEquals("0571-86009999", text(student, R.id.tv_tel));
 
@@ -241,6 +244,9 @@ public class OrgTest extends AppTest {
 		click(address, R.id.iv_address);
 		Intent mapIntent = shadowOf(address).peekNextStartedActivityForResult().intent;
 		AddStudentAddressActivity1 map = next(address, AddStudentAddressActivity1.class);
+		// Done before any fix or tap: no place yet, the map stays.
+		click(map, R.id.save);
+		assertTrue(!map.isFinishing());
 		Address found = new Address(Locale.CHINA);
 		found.setAddressLine(0, "杭州市西湖区文二路5号");
 		shadowOf(LocationClient.getGeocoder(map)).setFromLocation(Collections.singletonList(found));
@@ -253,6 +259,88 @@ public class OrgTest extends AppTest {
 		shadowOf(student).receiveResult(addressIntent, Activity.RESULT_OK, shadowOf(address).getResultIntent());
 		waitFor(() -> "杭州市西湖区文二路5号".equals(server.store().student("4002").address));
 		waitFor(() -> text(student, R.id.tv_address).equals("杭州市西湖区文二路5号"));
+	}
+
+	@Test
+	public void wholeRosterAndARefusedPhone() {
+		for (int i = 10; i < 18; i++) {
+			Store.Student s = new Store.Student();
+			s.id = "48" + i;
+			s.classId = "301";
+			s.name = "学生" + i;
+			server.store().students.add(s);
+		}
+		ClassBaseInfoActivity card = openClassCard();
+		click(card, R.id.ll_lst);
+		ClassGridViewActivity roster = next(card, ClassGridViewActivity.class);
+		final AdapterView<?> grid = (AdapterView<?>) roster.findViewById(R.id.class_gv);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(12, grid.getAdapter().getCount());
+
+		// the student leaves the school while the home phone is being changed: the server refuses it
+		clickItem(grid, 1);
+		StudentDetailActivity student = next(roster, StudentDetailActivity.class);
+		waitFor(() -> text(student, R.id.tv_tel).length() > 0);
+		click(student, R.id.ll_tel);
+		ChangeStudentTelActivity tel = next(student, ChangeStudentTelActivity.class);
+		server.store().students.remove(server.store().student("4002"));
+		type(tel, R.id.et_tel, "0571-86009999");
+		click(tel, R.id.save);
+		waitFor(() -> "学生不存在".equals(lastToast()));
+		assertTrue(!tel.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(tel).getResultCode());
+	}
+
+	@Test
+	public void rolesTabAfterComingBack() {
+		MyAgentActivity agents = myAgents();
+		final SwipeMenuListView list = (SwipeMenuListView) agents.findViewById(R.id.agent_lst);
+		waitFor(() -> rows(list) == 2);
+		clickItem(list, 2);
+		ActivityController<MyAgentZhiwuActivity> screen = Robolectric.buildActivity(MyAgentZhiwuActivity.class,
+				shadowOf(agents).getNextStartedActivity()).setup();
+		final MyAgentZhiwuActivity roles = screen.get();
+		waitFor(() -> text(roles, R.id.headTeacher_num).equals("1"));
+		click(roles, R.id.ll_zhujiao);
+		// back from another screen: the rosters reload, and the highlighted tab is the one listed
+		screen.pause().stop().restart().resume();
+		final ListView classes = (ListView) roles.findViewById(R.id.clazzLst);
+		waitFor(() -> classes.getAdapter().getCount() == 1
+				&& "一年级一班".equals(((java.util.HashMap<?, ?>) classes.getAdapter().getItem(0)).get("name")));
+		assertEquals(R.drawable.search_bar_edit_pressed,
+				shadowOf(roles.findViewById(R.id.ll_headTeacher).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.search_bar_edit_normal,
+				shadowOf(roles.findViewById(R.id.ll_zhujiao).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void searchWhenTheListFailedToLoad() {
+		MyAgentActivity agents = myAgents();
+		final SwipeMenuListView list = (SwipeMenuListView) agents.findViewById(R.id.agent_lst);
+		waitFor(() -> rows(list) == 2);
+		server.stop();
+		click(agents, R.id.iv_new_contact1);
+		SearchAgentActivity search = next(agents, SearchAgentActivity.class);
+		waitFor(() -> search.getString(R.string.Server_busy).equals(lastToast()));
+		type(search, R.id.filter_edit, "ming");
+		View bar = search.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 12.5f / 27, 0));
+		assertEquals("M", text(search, R.id.dialog));
+		assertEquals(0, rows((ListView) search.findViewById(R.id.country_lvcountry)));
+	}
+
+	@Test
+	public void myClassesAfterTheSchoolLetMeGo() {
+		HomeActivity home = home();
+		// the first school, which the app is on, approves the teacher's unbind request
+		binding("1001", "201").state = "unbinding";
+		assertTrue(server.store().approve("1001", "201"));
+		click(home, R.id.tab_me);
+		tab(home, R.id.ll_my_class).findViewById(R.id.ll_my_class).performClick();
+		MyClassActivity classes = next(home, MyClassActivity.class);
+		final AdapterView<?> tiles = (AdapterView<?>) classes.findViewById(R.id.gridView1);
+		waitFor(() -> tiles.getAdapter() != null);
+		assertEquals("一年级一班", ((java.util.HashMap<?, ?>) tiles.getAdapter().getItem(0)).get("className"));
 	}
 
 	/** Me tab → avatar → teacher info → my organisations. */

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -64,6 +61,12 @@ public class PatrolTest extends AppTest {
 			tab = (View) tab.getParent();
 		}
 		reload(() -> click(home, R.id.tab_check));
+		chooseSchool();
+		settle();
+	}
+
+	/** The tab's school chooser → the first school. */
+	private void chooseSchool() {
 		tabClick(R.id.choose_agent);
 		DialogChooseAgentActivity agents = next(home, DialogChooseAgentActivity.class);
 		final GridView schools = (GridView) agents.findViewById(R.id.agent_gv);
@@ -71,7 +74,6 @@ public class PatrolTest extends AppTest {
 		schools.performItemClick(null, 0, 0);
 		reload(() -> shadowOf(home).receiveResult(agents.getIntent(), Activity.RESULT_OK,
 				shadowOf(agents).getResultIntent()));
-		settle();
 	}
 
 	private void tabClick(int id) {
@@ -160,6 +162,31 @@ public class PatrolTest extends AppTest {
 		assertEquals("大一班 10:00 4/4", classes());
 	}
 
+	@Test
+	public void tabKeepsTheDayItShows() {
+		checkTab();
+		reload(() -> tabClick(R.id.yesterday));
+		// Back on the tab twice before an answer comes: the day on the label, once.
+		reload(() -> {
+			for (int id : new int[] { R.id.tab_home, R.id.tab_check, R.id.tab_home, R.id.tab_check }) {
+				view(home, id).performClick();
+			}
+			ShadowLooper.idleMainLooper();
+		});
+		settle();
+		assertEquals("大一班 10:00 4/4", classes());
+		// The school chosen again: still that day.
+		chooseSchool();
+		assertEquals("大一班 10:00 4/4", classes());
+		// A reload that fails leaves the rows shown, and they still open.
+		server.stop();
+		tabClick(R.id.tomorrow);
+		settle();
+		openPatrol(0, 0);
+		assertEquals(CheckClassDetailActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** The calendar's cell of that day of the shown month (cells carry their Date as tag). */
 	private static View dayCell(View view, int dayOfMonth) {
 		if (view instanceof TextView && view.getTag() instanceof Date) {
@@ -204,6 +231,28 @@ public class PatrolTest extends AppTest {
 	}
 
 	@Test
+	public void inSchoolChangeThatFailsIsNotKept() {
+		checkTab();
+		openPatrol(0, 0);
+		final CheckClassDetailActivity detail = next(home, CheckClassDetailActivity.class);
+		final AdapterView<?> students = (AdapterView<?>) detail.findViewById(R.id.check_class_detail_lst);
+		waitFor(() -> students.getAdapter() != null);
+		clickRow(students, "id", "4007");
+		final CheckStudentDetailActivity student = next(detail, CheckStudentDetailActivity.class);
+		waitFor(() -> text(student, R.id.tv_name).equals("郑欣怡"));
+		server.stop();
+		click(student, R.id.imageView1);
+		waitFor(() -> "服务器繁忙，请稍后再试".equals(lastToast()));
+		// Still shown out of school, and going back asks for no reload.
+		assertEquals(R.drawable.close_icon,
+				shadowOf(student.findViewById(R.id.imageView1).getBackground()).getCreatedFromResId());
+		click(student, R.id.fanhui_rl);
+		for (android.content.Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertFalse("dataUpdate.broadcast.action".equals(sent.getAction()));
+		}
+	}
+
+	@Test
 	public void patrolIsAddedWithTwoAbsent() {
 		checkTab();
 		tabClick(R.id.iv_new_contact2);
@@ -224,12 +273,7 @@ public class PatrolTest extends AppTest {
 
 		final DialogAddCheckAddressActivity address = next(add, DialogAddCheckAddressActivity.class);
 		assertFalse("waits for a fix", address.findViewById(R.id.yes).isClickable());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2754);
-		fix.setLongitude(120.1307);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		simulateFix();
 		waitFor(() -> address.findViewById(R.id.yes).isClickable());
 		click(address, R.id.yes);
 		assertEquals("地址不能为空，请重新输入", lastToast());
@@ -253,6 +297,23 @@ public class PatrolTest extends AppTest {
 		shadowOf(home).receiveResult(choose.getIntent(), Activity.RESULT_CANCELED, null);
 		waitFor(() -> classes().startsWith("大一班 "));
 		assertTrue(classes(), classes().matches("大一班 \\d\\d:\\d\\d 2/4, 大二班 09:30 2/3, 中一班 - 0/3"));
+	}
+
+	@Test
+	public void selectAllWhenTheStudentsFailedToLoad() {
+		checkTab();
+		tabClick(R.id.iv_new_contact2);
+		ChoosePatrolClassActivity choose = next(home, ChoosePatrolClassActivity.class);
+		final AdapterView<?> classList = (AdapterView<?>) choose.findViewById(R.id.classLst);
+		waitFor(() -> classList.getAdapter() != null);
+		server.stop();
+		clickRow(classList, "className", "大一班");
+		AddSafeCheckActivity add = next(choose, AddSafeCheckActivity.class);
+		waitFor(() -> "服务器繁忙，请稍后再试".equals(lastToast()));
+		click(add, R.id.select_all);
+		click(add, R.id.unselect_all);
+		click(add, R.id.save);
+		assertEquals("请选择学生", lastToast());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import com.bralevo.guard.android.teacher.activity.EducationExperienceChooseActiv
 import com.bralevo.guard.android.teacher.activity.EducationHonorActivity;
 import com.bralevo.guard.android.teacher.activity.EducationZiliActivity;
 import com.bralevo.guard.android.teacher.activity.HomeActivity;
+import com.bralevo.guard.android.teacher.activity.LoginActivity;
 import com.bralevo.guard.android.teacher.activity.MyAgentActivity;
 import com.bralevo.guard.android.teacher.activity.MyClassActivity;
 import com.bralevo.guard.android.teacher.activity.SysSettingActivity;
@@ -51,6 +52,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -440,6 +442,57 @@ public class ProfileTest extends AppTest {
 		back(info, zili);
 		click(info, R.id.ll_zili);
 		assertEquals("10", text(next(info, EducationZiliActivity.class), R.id.tv_time));
+	}
+
+	@Test
+	public void tappingTheTextOfARowOpensItsPicker() {
+		TeacherInfoActivity info = info(meTab());
+		click(info, R.id.ll_zili);
+		EducationZiliActivity zili = next(info, EducationZiliActivity.class);
+		click(zili, R.id.ll_workExp);
+		EducationExperienceActivity experience = next(zili, EducationExperienceActivity.class);
+		click(experience, R.id.iv_new_contact1);
+		EducationExperienceAddActivity add = next(experience, EducationExperienceAddActivity.class);
+		click(add, R.id.tv_beginTime);
+		assertEquals(pickMonth(5, 0), text(add, R.id.tv_beginTime));
+		click(add, R.id.tv_endTime);
+		assertEquals(pickMonth(2, 0), text(add, R.id.tv_endTime));
+		item(add, R.id.tv_school, "第一幼儿园");
+		item(add, R.id.tv_class, "大一班");
+		item(add, R.id.tv_introduce, "带班三年");
+		assertEquals("第一幼儿园 大一班 带班三年", text(add, R.id.tv_school) + " " + text(add, R.id.tv_class) + " "
+				+ text(add, R.id.tv_introduce));
+
+		click(info, R.id.ll_honor);
+		EducationHonorActivity honor = next(info, EducationHonorActivity.class);
+		click(honor, R.id.iv_new_contact1);
+		EducationAddHonorActivity award = next(honor, EducationAddHonorActivity.class);
+		click(award, R.id.tv_beginTime);
+		assertEquals(pickMonth(2, 0), text(award, R.id.tv_beginTime));
+		item(award, R.id.tv_introduce, "优秀教师");
+		assertEquals("优秀教师", text(award, R.id.tv_introduce));
+	}
+
+	@Test
+	public void expiredSessionLeavesNoLoadingDialogNorUnsavedChange() {
+		TeacherInfoActivity info = info(meTab());
+		click(info, R.id.ll_zili);
+		EducationZiliActivity zili = next(info, EducationZiliActivity.class);
+		click(zili, R.id.ll_techang);
+		ChangeWorkItemActivity specialty = next(zili, ChangeWorkItemActivity.class);
+		type(specialty, R.id.teacherName, "音乐");
+		// the server forgets the session
+		((DefaultHttpClient) MyApplication.getInstance().asyncHttpClient.getHttpClient()).getCookieStore().clear();
+		click(specialty, R.id.save);
+		next(specialty, LoginActivity.class);
+		assertFalse(specialty.isFinishing());
+
+		click(info, R.id.ll_honor);
+		next(next(info, EducationHonorActivity.class), LoginActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(info, R.id.ll_education);
+		next(next(info, EducationActivity.class), LoginActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// --- rules

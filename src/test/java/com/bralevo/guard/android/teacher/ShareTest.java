@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,6 +38,7 @@ import com.bralevo.guard.android.teacher.adapter.ShareAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stub.server.Store;
 
@@ -60,19 +63,31 @@ public class ShareTest extends AppTest {
 	private HomeActivity shareTab() {
 		HomeActivity home = login();
 		click(home, R.id.tab_share);
+		chooseSchool(home, "201");
+		waitFor(() -> feed(home).getCount() == 10);
+		return home;
+	}
+
+	/** Chooses that school on the Share tab. */
+	private static void chooseSchool(HomeActivity home, String id) {
 		click(home, R.id.choose_agent);
 		final DialogChooseAgentActivity choose = next(home, DialogChooseAgentActivity.class);
 		final GridView grid = (GridView) choose.findViewById(R.id.agent_gv);
 		waitFor(() -> grid.getAdapter() != null);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((HashMap<?, ?>) grid.getAdapter().getItem(i)).get("schoolID").equals("201")) {
+			if (((HashMap<?, ?>) grid.getAdapter().getItem(i)).get("schoolID").equals(id)) {
 				grid.performItemClick(null, i, i);
 			}
 		}
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-		waitFor(() -> feed(home).getCount() == 10);
-		return home;
+	}
+
+	/** The app comes back to the front. */
+	private static void comeBack(HomeActivity home) {
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(home);
+		instrumentation.callActivityOnResume(home);
 	}
 
 	private static ShareAdapter feed(Activity activity) {
@@ -127,6 +142,47 @@ public class ShareTest extends AppTest {
 		assertEquals("积木搭建比赛，作品很有创意。", content(home, 13));
 		assertTrue(lst.performPullRefresh());
 		waitFor(() -> feed(home).getCount() == 10);
+	}
+
+	@Test
+	public void feedStartsAgainOnReturnAndForAnotherSchool() {
+		// Ten older posts: 阳光幼儿园's feed has three pages.
+		for (int i = 0; i < 10; i++) {
+			Store.Post post = new Store.Post();
+			post.id = String.valueOf(9100 + i);
+			post.schoolId = "201";
+			post.teacherId = "1002";
+			post.content = "旧分享" + i;
+			post.time = LocalDateTime.now().minusDays(30 + i);
+			post.images.add("upload/share_9002_1.png");
+			server.store().posts.add(post);
+		}
+		HomeActivity home = shareTab();
+		XListView lst = (XListView) home.findViewById(R.id.share_lv);
+		assertTrue(lst.performLoadMore());
+		waitFor(() -> feed(home).getCount() == 20);
+		// Back to the app: the first page again, and then the second.
+		comeBack(home);
+		waitFor(() -> feed(home).getCount() == 10);
+		assertTrue(lst.performLoadMore());
+		waitFor(() -> feed(home).getCount() == 20);
+		assertEquals("旧分享5", content(home, 19));
+		// Another school: its first page.
+		chooseSchool(home, "202");
+		waitFor(() -> feed(home).getCount() == 2);
+	}
+
+	@Test
+	public void loadMoreThatFailsStopsAndAsksForThatPageAgain() {
+		HomeActivity home = shareTab();
+		XListView lst = (XListView) home.findViewById(R.id.share_lv);
+		// The server does not answer in time.
+		synchronized (server.store()) {
+			assertTrue(lst.performLoadMore());
+			waitFor(() -> !lst.isLoadingMore());
+		}
+		assertTrue(lst.performLoadMore());
+		waitFor(() -> feed(home).getCount() == 14);
 	}
 
 	@Test

@@ -229,13 +229,15 @@ public class AddSafeCheckActivity extends UIFragmentActivity implements
 				if (MyAdapter.isSelected.get(i))
 					MyAdapter.isSelected.put(i, false);
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null) // 学生还没加载
+				adapter.notifyDataSetChanged();
 			break;
 		case R.id.select_all:
 			for (int i = 0; i < list.size(); i++) {
 				MyAdapter.isSelected.put(i, true);
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null) // 学生还没加载
+				adapter.notifyDataSetChanged();
 			break;
 		case R.id.fanhui_rl:
 			finish();

@@ -203,6 +203,8 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 				AppManager.getAppManager().finishActivity();
 				break;
 			case R.id.save:
+				if (mLatLng == null) //还没有定位或选点
+					break;
 				Intent intent = getIntent();
 				intent.putExtra("latitude", mLatLng.latitude);
 				intent.putExtra("longitude", mLatLng.longitude);
@@ -353,6 +355,7 @@ public class AddStudentAddressActivity1 extends UIFragmentActivity implements Vi
 	protected void onDestroy() {
 		if (mLocClient != null) {
 			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
 		}
 		mMapView.onDestroy();
 		//解除 SDK 广播监听者

@@ -128,6 +128,7 @@ public class ChangeAgentPhoneFinishActivity extends UIFragmentActivity implement
 									R.anim.base_slide_remain);
 							AppManager.getAppManager().finishAllActivity();
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							ChangeAgentPhoneFinishActivity.this.toLogin();
 						} else {
 							progressDialog.dismiss();

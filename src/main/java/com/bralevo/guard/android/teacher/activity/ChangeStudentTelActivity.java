@@ -61,10 +61,6 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements
 			String tel = et_tel.getText().toString();
 			if(isPhoneNumber(tel)){
 				submit(tel);
-				Intent intent = new Intent();
-				intent.putExtra("tel", tel);
-				setResult(RESULT_OK, intent);
-				ChangeStudentTelActivity.this.finish();
 			}else{
 				ToastUtil.MyToast(this, "号码格式不正确，请重新输入");
 			}
@@ -74,7 +70,7 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements
 		}
 
 	}
-	private void submit(String tel) {
+	private void submit(final String tel) {
 		String studentID = getIntent().getStringExtra("studentID");
 		System.out.println("studentID:"+studentID);
 		RequestParams params = new RequestParams();
@@ -92,6 +88,9 @@ public class ChangeStudentTelActivity extends UIFragmentActivity implements
 							@Override
 							public void run() {
 								if(code.equals("0")){
+									Intent intent = new Intent();
+									intent.putExtra("tel", tel);
+									setResult(RESULT_OK, intent);
 									ChangeStudentTelActivity.this.finish();
 								}else if (code.equals("-999")) {
 									toLogin();

@@ -181,6 +181,9 @@ public class CheckStudentDetailActivity extends UIFragmentActivity
 							toLogin();
 						}else{
 							ToastUtil.MyToast(CheckStudentDetailActivity.this,message);
+							// 没有改成，恢复原来的状态
+							CheckStudentDetailActivity.this.state = "-1".equals(state) ? "" : "-1";
+							imageView1.setBackgroundResource("-1".equals(state) ? R.drawable.open_icon : R.drawable.close_icon);
 						}
 					}
 				});
@@ -188,7 +191,9 @@ public class CheckStudentDetailActivity extends UIFragmentActivity
 
 			@Override
 			public void onFail() {
-
+				// 没有改成，恢复原来的状态
+				CheckStudentDetailActivity.this.state = "-1".equals(state) ? "" : "-1";
+				imageView1.setBackgroundResource("-1".equals(state) ? R.drawable.open_icon : R.drawable.close_icon);
 			}
 		});
 	}

@@ -40,7 +40,7 @@ public class ChooseMusicActivity extends BaseActivity implements
 		textView.setText("选择提示音");
 		RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
 		fanhui_rl.setOnClickListener(this);
-		sp = getSharedPreferences("ring", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("ring", MODE_PRIVATE);
 		spe = sp.edit();
 
 		listView = (ListView) findViewById(R.id.ring_lv);

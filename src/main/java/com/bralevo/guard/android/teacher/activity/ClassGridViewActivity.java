@@ -87,7 +87,7 @@ public class ClassGridViewActivity extends UIFragmentActivity implements View.On
 		RequestParams params = new RequestParams();
 		params.put("classID", classID);
 		params.put("pageNo", pageNo);
-		params.put("pageSize", "10");
+		params.put("pageSize", "9999");
 		HttpUtil.startHttp(ClassGridViewActivity.this, "http://203.0.113.10:8080/weishi/action//organization/classStudent", params, new HttpUtil.HttpCallBack() {
 
 			@Override

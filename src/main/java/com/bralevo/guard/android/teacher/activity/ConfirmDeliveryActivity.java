@@ -63,6 +63,13 @@ public class ConfirmDeliveryActivity extends UIFragmentActivity implements
         today = format.format(curDate);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 没等到定位就离开时也停止定位
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		
 		// 初始化定位

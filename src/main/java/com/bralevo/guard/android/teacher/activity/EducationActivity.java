@@ -81,6 +81,7 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 		// 显示
 		progressDialog.show();
 		RequestParams params = new RequestParams();
+		params.put("pageNo", pageNo);
 		// 访问网络
 		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action//teacher/backgroudList", params, new HttpUtil.HttpCallBack() {
 
@@ -127,7 +128,6 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 									lstImageItem.add(map);
 								}
 								mAdapter = new SwipeMenuListViewAdapter(mContext);
-								mAdapter.setList(lstImageItem);
 								if (lstImageItem.size() > 0) {
 									if (isLoadMore) {
 										mAdapter.addList(lstImageItem);
@@ -142,6 +142,7 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 								ll_nomsg.setVisibility(View.VISIBLE);
 							}
 						} else if (code.equals("-999")) {
+							progressDialog.dismiss();
 							toLogin();
 						} else {
 							// 收到结果，关闭Dialog

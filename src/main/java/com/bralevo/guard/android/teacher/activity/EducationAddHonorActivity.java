@@ -242,11 +242,11 @@ public class EducationAddHonorActivity extends UIFragmentActivity implements Vie
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.ll_beginTime:
+		case R.id.ll_beginTime: case R.id.tv_beginTime:
 			// 选择时间
 			showDialog(v);
 			break;
-		case R.id.ll_introduce:
+		case R.id.ll_introduce: case R.id.tv_introduce:
 			Intent ll_techang = new Intent(this, ChangeWorkItemActivity.class);
 			// type 置为6
 			ll_techang.putExtra("type", "6");

@@ -153,6 +153,7 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                                     }
 
                                 } else if (code.equals("-999")) {
+                                    dialog.dismiss();
                                     toLogin();
                                 } else {
                                     dialog.dismiss();
@@ -210,10 +211,10 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
         Intent intent1 = null;
         String startTime, endtime, zhineng, clazz, school, introduce;
         switch (v.getId()) {
-            case R.id.ll_endTime:
+            case R.id.ll_endTime: case R.id.tv_endTime:
                 showDialog(v);
                 break;
-            case R.id.ll_school:
+            case R.id.ll_school: case R.id.tv_school:
                 intent1=new Intent(this, ChangeWorkItemActivity.class);
                 intent1.putExtra("type", "1");
                 startActivityForResult(intent1, 1);
@@ -223,15 +224,15 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                 intent1.putExtra("type", "2");
                 startActivityForResult(intent1, 2);
                 break;
-            case R.id.ll_class:
+            case R.id.ll_class: case R.id.tv_class:
                 intent1=new Intent(this, ChangeWorkItemActivity.class);
                 intent1.putExtra("type", "3");
                 startActivityForResult(intent1, 3);
                 break;
-            case R.id.ll_beginTime:
+            case R.id.ll_beginTime: case R.id.tv_beginTime:
                 showDialog(v);
                 break;
-            case R.id.ll_introduce:
+            case R.id.ll_introduce: case R.id.tv_introduce:
                intent1=new Intent(this, ChangeWorkItemActivity.class);
                 intent1.putExtra("type", "4");
                 startActivityForResult(intent1, 4);
@@ -436,7 +437,7 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
             str_month = "0" + str_month;
         }
         switch (view.getId()) {
-            case R.id.ll_endTime:
+            case R.id.ll_endTime: case R.id.tv_endTime:
                 if (TextUtils.isEmpty(str_year)) {
                     ToastUtil.MyToast(this, "时间选择有误");
                     return true;
@@ -444,7 +445,7 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                     tv_endTime.setText(new StringBuilder().append(str_year).append("-").append(str_month).toString());
                 }
                 break;
-            case R.id.ll_beginTime:
+            case R.id.ll_beginTime: case R.id.tv_beginTime:
                 if (TextUtils.isEmpty(str_year)) {
                     ToastUtil.MyToast(this, "时间选择有误");
                     return true;

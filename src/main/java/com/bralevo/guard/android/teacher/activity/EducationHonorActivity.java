@@ -104,6 +104,7 @@ public class EducationHonorActivity extends UIFragmentActivity implements
 										mListView.setAdapter(mAdapter);
 									}
 								} else if (code.equals("-999")) {
+									progressDialog.dismiss();
 									toLogin();
 								} else {
 									progressDialog.dismiss();

@@ -596,6 +596,7 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 
 			mLocationClient.stop();
 		}
+		mLocationClient.unRegisterLocationListener(myListener);
 		mMapView.onDestroy();
 
 		if (myMarker != null) {
@@ -652,7 +653,7 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 			}
 			break;
 		case R.id.iv_right:
-			if (mCurrentViewID != PAGER_NUM - 1) {
+			if (mCurrentViewID < PAGER_NUM - 1) {
 				mCurrentViewID++;
 				vp.setCurrentItem(mCurrentViewID, true);
 				mMyDuration += 100;

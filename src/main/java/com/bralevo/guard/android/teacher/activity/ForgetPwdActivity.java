@@ -239,6 +239,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 							toLogin();
 
 						} else {
+							forget_btn_code.setEnabled(true);
 							ToastUtil.MyToast(ForgetPwdActivity.this, message);
 						}
 					}
@@ -248,7 +249,7 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 
 			@Override
 			public void onFail() {
-
+				forget_btn_code.setEnabled(true);
 			}
 		});
 	}

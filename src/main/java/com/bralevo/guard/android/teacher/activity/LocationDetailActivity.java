@@ -278,6 +278,7 @@ public class LocationDetailActivity extends UIFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();

@@ -94,7 +94,7 @@ public class MyAgentActivity extends UIFragmentActivity implements View.OnClickL
 							// Only a missing data array shows the empty placeholder; an empty
 							// array just gives an empty list.
 							if (data!=null) {
-							
+							ll_nomsg.setVisibility(View.GONE);
 							// A page shorter than 10 rows counts as the last one. Load-more is
 							// only ever switched off in this class.
 							if (data.length() < 10) {
@@ -118,6 +118,9 @@ public class MyAgentActivity extends UIFragmentActivity implements View.OnClickL
 							mAdapter.notifyDataSetChanged();
 							}else {
 								ll_nomsg.setVisibility(View.VISIBLE);
+								// The rows of an earlier load go too.
+								mAdapter = new AgentAdapter(mContext,lstImageItem);
+								mListView.setAdapter(mAdapter);
 							}
 						}else if(code.equals("-999")){
 							toLogin();

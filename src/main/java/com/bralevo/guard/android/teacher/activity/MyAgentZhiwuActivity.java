@@ -85,7 +85,8 @@ public class MyAgentZhiwuActivity extends UIFragmentActivity implements
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				final JSONObject data = obj.optJSONObject("data");
+				// No data object reads as three empty lists.
+				final JSONObject data = obj.optJSONObject("data") != null ? obj.optJSONObject("data") : new JSONObject();
 				System.out.println("data" + data);
 				// Views may only be touched on the UI thread, so the result is handled there.
 				runOnUiThread(new Runnable() {
@@ -116,8 +117,8 @@ public class MyAgentZhiwuActivity extends UIFragmentActivity implements
 									lst1.add(map);
 								}
 								headTeacher_num.setText(lst1.size()+"");
-								// The head-teacher tab is the one highlighted in initView, so its
-								// roster is bound first to match.
+								// The head-teacher tab is the one highlighted in initView and
+								// onRestart, so its roster is bound first to match.
 								mAdapter = new StudnetClassAdapter(mContext,lst1);
 								mListView.setAdapter(mAdapter);
 								mAdapter.notifyDataSetChanged();
@@ -260,8 +261,10 @@ public class MyAgentZhiwuActivity extends UIFragmentActivity implements
 	
 	@Override
 	protected void onRestart() {
-		// Coming back to this screen refetches all three rosters.
+		// Coming back to this screen refetches all three rosters, on the head-teacher tab that the
+		// reply lists first.
 		initData();
+		onClick(ll_headTeacher);
 		super.onRestart();
 	}
 

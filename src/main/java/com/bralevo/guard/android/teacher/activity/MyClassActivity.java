@@ -119,6 +119,8 @@ public class MyClassActivity extends UIFragmentActivity implements View.OnClickL
 								if (code.equals("0")) {
 									progressDialog.dismiss();
 									if (data != null) {
+										// 没有当前机构时显示第一个，与上方默认选中的一致
+										myMap.put("maker", 0);
 										for (int i = 0; i < data.length(); i++) {
 											othertomeClassList=new ArrayList<HashMap<String,Object>>();
 											map=new HashMap<String, Object>();

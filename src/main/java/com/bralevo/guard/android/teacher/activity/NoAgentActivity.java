@@ -56,7 +56,10 @@ public class NoAgentActivity extends UIFragmentActivity implements
 	}
 
 	private void initData() {
-		lstImageItem = new ArrayList<HashMap<String, Object>>();
+		// 加载更多时接在已有的行后面
+		if (!isLoadMore) {
+			lstImageItem = new ArrayList<HashMap<String, Object>>();
+		}
 		final Dialog progressDialog = new Dialog(this, R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.mydialog);
 		progressDialog.setCancelable(false);
@@ -80,7 +83,7 @@ public class NoAgentActivity extends UIFragmentActivity implements
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
 						final JSONArray data = obj.optJSONArray("data");
-						if (data.length() < 10) {
+						if (data != null && data.length() < 10) {
 							mListView.setPullLoadEnable(false);
 						}
 						runOnUiThread(new Runnable() {
@@ -249,6 +252,9 @@ public class NoAgentActivity extends UIFragmentActivity implements
 
 	@Override
 	protected void onRestart() {
+		// 重新从第一页加载，不接在已有的行后面
+		isLoadMore = false;
+		pageNo = 1;
 		initData();
 		super.onRestart();
 	}

@@ -162,6 +162,7 @@ public class PengPengActivity extends UIFragmentActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(GO_HOME);
+		mLocClient.stop();
 		mRecognition.uninit();
 	}
 

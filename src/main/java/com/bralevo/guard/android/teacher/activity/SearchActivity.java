@@ -205,7 +205,8 @@ public class SearchActivity extends UIFragmentActivity implements
 			}
 		}
 		list_used = filterDateList;
-		adapter.updateListView(list_used);
+		if (adapter != null) // 列表还没加载
+			adapter.updateListView(list_used);
 
 	}
 

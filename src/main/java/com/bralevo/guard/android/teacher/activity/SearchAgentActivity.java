@@ -76,7 +76,8 @@ public class SearchAgentActivity extends UIFragmentActivity implements
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// 列表未加载时没有位置
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
@@ -295,6 +296,10 @@ public class SearchAgentActivity extends UIFragmentActivity implements
 	 */
 	private void filterData(String filterStr) {
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
+		// 列表未加载时没有可过滤的数据
+		if (adapter == null) {
+			return;
+		}
 
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = SourceDateList;

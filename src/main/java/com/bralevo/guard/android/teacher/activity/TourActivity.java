@@ -127,8 +127,7 @@ public class TourActivity extends UIFragmentActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.yes:	
-			getData("");
-			finish();
+			getData(""); // 成功后才关闭
 			break;
 		default:
 			break;

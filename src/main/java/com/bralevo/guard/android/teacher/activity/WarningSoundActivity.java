@@ -32,7 +32,7 @@ public class WarningSoundActivity extends UIFragmentActivity implements View.OnC
 		ll_choose_music.setOnClickListener(this);
 
 		// 选择提示音界面保存的位置
-		int ring = getSharedPreferences("ring", MODE_WORLD_READABLE).getInt("ring", 0);
+		int ring = getSharedPreferences("ring", MODE_PRIVATE).getInt("ring", 0);
 		tv_music = (TextView) findViewById(R.id.tv_music);
 		tv_music.setText(new ChooseMusicAdapter(this, ring).getRingList().get(ring));
 	}

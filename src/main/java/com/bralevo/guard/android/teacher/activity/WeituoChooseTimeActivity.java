@@ -111,7 +111,7 @@ public class WeituoChooseTimeActivity extends UIFragmentActivity implements View
 	}
 
 	/**
-	 * 判断日期是否连续：每个日期至少与另一个所选日期相邻，只选一天也算连续
+	 * 判断日期是否连续：所选日期连成一段（只有一个日期的前一天未选），只选一天也算连续
 	 * @throws ParseException
      */
 	public static boolean isSeries(String dataTime) throws ParseException {
@@ -122,12 +122,13 @@ public class WeituoChooseTimeActivity extends UIFragmentActivity implements View
 			// A single date always counts as consecutive; only longer lists are checked for
 			// neighbours.
 			if(list.size() != 1) {
+				int starts = 0;
 				for(String time : list) {
-					// 24*60*60*1000 = 86,400,000 ms, one day either side of the parsed midnight,
+					// 24*60*60*1000 = 86,400,000 ms, one day before the parsed midnight,
 					// formatted back to compare as strings.
-					String nextDay = idsf.format(new Date(idsf.parse(time).getTime() + (24 * 60 * 60 * 1000)));
 					String lastDay = idsf.format(new Date(idsf.parse(time).getTime() - (24 * 60 * 60 * 1000)));
-					if(!list.contains(nextDay) && !list.contains(lastDay)) {
+					// A second day whose day before is not selected starts a second run.
+					if(!list.contains(lastDay) && ++starts > 1) {
 						result = false;
 						break;
 					}

@@ -77,8 +77,10 @@ public class ClassAttendanceAdapter extends BaseAdapter{
 				if (lstImageItem.get(position).get("attentTime") != null) {
 					String string = (String) lstImageItem.get(position).get("attentTime");
 					holder.attendance_time.setText(string);
+					holder.attendance_address.setVisibility(View.VISIBLE);
 				}else{
-					// Without a time the address is hidden, but its space is kept.
+					// Without a time the time is cleared and the address is hidden, but its space is kept.
+					holder.attendance_time.setText("");
 					holder.attendance_address.setVisibility(View.INVISIBLE);
 				}
 				if (lstImageItem.get(position).get("name") != null) {

@@ -88,9 +88,9 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			// An empty agent ID means no school is chosen, so no request is sent. The reload uses
-			// nowTime, fixed when the view was created, not the date currently on the label.
+			// the date currently on the label.
 			if (!MyApplication.getInstance().getAgentID().isEmpty()) {
-			 initData(nowTime);
+			 initData(now.getText().toString());
 			}
 			if (!TextUtils.isEmpty(MyApplication.getInstance().getAgentName())) {
 				agent_name.setText(MyApplication.getInstance().getAgentName());
@@ -147,10 +147,12 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 
 	/**
 	 * Rebuilds children from scratch on every call, one group per class in the response, so each
-	 * date or agent switch replaces the list rather than appending to it.
+	 * date or agent switch replaces the list rather than appending to it. Each call fills its own
+	 * list, which replaces children only when its response arrives, so overlapping loads do not
+	 * mix and a row click reads the list the adapter shows.
 	 */
 	private void initData(String time) {
-		children = new ArrayList<List<HashMap<String, String>>>();
+		final List<List<HashMap<String, String>>> newChildren = new ArrayList<List<HashMap<String, String>>>();
 		final Dialog progressDialog = new Dialog(activity, R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.mydialog);
 		progressDialog.setCancelable(false);
@@ -192,6 +194,7 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 									isFirst = false;
 									progressDialog.dismiss();
 									if (data != null) {
+										children = newChildren;
 										for (int i = 0; i < data.length(); i++) {
 											// A new list and map are made per class and per
 											// patrol, so groups never share row objects even
@@ -506,9 +509,8 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 			if (data != null) {
 				String agentName = data.getStringExtra("agentName");
 				agent_name.setText(agentName);
-				// After an agent change the list reloads for nowTime, not for the date on the
-				// label.
-				initData(nowTime);
+				// After an agent change the list reloads for the date on the label.
+				initData(now.getText().toString());
 			}
 			break;
 

@@ -104,7 +104,8 @@ public class FragmentHistory1 extends Base2Fragment implements View.OnClickListe
 	}
 
 	private void initData() {
-		lstImageItem = new ArrayList<HashMap<String, Object>>();
+		// Each load fills its own list, which the rows read only once its answer has arrived.
+		final ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 		final Dialog progressDialog = new Dialog(activity, R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.mydialog);
 		progressDialog.setCancelable(false);
@@ -130,6 +131,7 @@ public class FragmentHistory1 extends Base2Fragment implements View.OnClickListe
 						if (code.equals("0")) {
 							progressDialog.dismiss();
 							if (data != null && data.length() > 0) {
+								lstImageItem = items;
 								ll_no.setVisibility(View.GONE);
 								mListView.setVisibility(View.VISIBLE);
 								if (data.length() < 10) {

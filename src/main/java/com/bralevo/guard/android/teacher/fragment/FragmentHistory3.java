@@ -94,7 +94,7 @@ public class FragmentHistory3 extends Base2Fragment implements View.OnClickListe
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
 				final JSONArray data = obj.optJSONArray("data");
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (code.equals("0")) {
@@ -126,7 +126,7 @@ public class FragmentHistory3 extends Base2Fragment implements View.OnClickListe
 									map.put("isinschool", isInSchool);
 									lstImageItem.add(map);
 								}
-								adapter = new AttendanceAdapter(getActivity(), lstImageItem);
+								adapter = new AttendanceAdapter(activity, lstImageItem);
 								mListView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}
@@ -138,7 +138,7 @@ public class FragmentHistory3 extends Base2Fragment implements View.OnClickListe
 							startActivity(login);
 						} else {
 							progressDialog.dismiss();
-							ToastUtil.MyToast(getActivity(), message);
+							ToastUtil.MyToast(activity, message);
 						}
 					}
 				});

@@ -164,7 +164,8 @@ public class FragmentHome extends Base2Fragment implements View.OnClickListener 
 	}
 
 	private void initData() {
-		gridItems = new ArrayList<HashMap<String, Object>>();
+		// This load's rows become the grid's list when its answer arrives.
+		final ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 		final Dialog progressDialog = new Dialog(activity,
 				R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.mydialog);
@@ -200,7 +201,9 @@ public class FragmentHome extends Base2Fragment implements View.OnClickListener 
 										tv_allCount.setText(allCount);
 										String noAttentCount = data.optString("noAttentCount");
 										tv_absence.setText(noAttentCount);
-										for (int i = 0; i < classLst.length(); i++) {
+										gridItems = items;
+										// A school without classes may come without the class array.
+										for (int i = 0; classLst != null && i < classLst.length(); i++) {
 											map = new HashMap<String, Object>();
 											JSONObject jsonItem = classLst.optJSONObject(i);
 											String id = jsonItem.optString("id");// 班级ID
@@ -250,6 +253,7 @@ public class FragmentHome extends Base2Fragment implements View.OnClickListener 
 		super.onResume();
 		if (gridItems != null) {
 			gridItems.clear();
+			adapter.notifyDataSetChanged();
 		}
 		getAgent();
 
@@ -310,6 +314,7 @@ public class FragmentHome extends Base2Fragment implements View.OnClickListener 
 			agent_name.setText(agentName);
 			if (gridItems != null) {
 				gridItems.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -320,6 +325,7 @@ public class FragmentHome extends Base2Fragment implements View.OnClickListener 
 		if (!hidden) {
 			if (gridItems != null) {
 				gridItems.clear();
+				adapter.notifyDataSetChanged();
 			}
 			getAgent();
 		}

@@ -141,12 +141,12 @@ public class FragmentMessageMes extends Base2Fragment {
 							}
 							// The adapter is rebuilt on every successful response. When data is
 							// null no adapter is set in this branch.
-							adapter = new ChatAllHistoryAdapter(getActivity(), 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
+							adapter = new ChatAllHistoryAdapter(activity, 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
 							// 设置adapter
 							listView.setAdapter(adapter);
 						}
 					}catch (Exception e) {
-						adapter = new ChatAllHistoryAdapter(getActivity(), 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
+						adapter = new ChatAllHistoryAdapter(activity, 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
 						// 设置adapter
 						listView.setAdapter(adapter);
 						e.printStackTrace();
@@ -161,7 +161,7 @@ public class FragmentMessageMes extends Base2Fragment {
 					Intent login = new Intent(activity,LoginActivity.class);
 					startActivity(login);
 				} else {
-					adapter = new ChatAllHistoryAdapter(getActivity(), 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
+					adapter = new ChatAllHistoryAdapter(activity, 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
 					// 设置adapter
 					listView.setAdapter(adapter);
 				}
@@ -169,7 +169,7 @@ public class FragmentMessageMes extends Base2Fragment {
 	
 			@Override
 			public void onFail() {
-				adapter = new ChatAllHistoryAdapter(getActivity(), 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
+				adapter = new ChatAllHistoryAdapter(activity, 1, FragmentMessageMes.this.conversationList,FragmentMessageMes.this.teacherMap,avatarMap);
 				// 设置adapter
 				listView.setAdapter(adapter);
 			}
@@ -327,6 +327,10 @@ public class FragmentMessageMes extends Base2Fragment {
 			deleteMessage = false;
 			handled = true;
 		}
+		// Items other than the two delete entries go to the superclass.
+		if (!handled) {
+			return super.onContextItemSelected(item);
+		}
 		// The menu position indexes into the adapter, not into conversationList.
 		EMConversation tobeDeleteCons = adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 		// 删除此会话
@@ -340,8 +344,7 @@ public class FragmentMessageMes extends Base2Fragment {
 		// 更新消息未读数
 		((HomeActivity) activity).updateUnreadLabel();
 
-		// Items other than the two delete entries go to the superclass.
-		return handled ? true : super.onContextItemSelected(item);
+		return true;
 	}
 
 	// 刷新ui
@@ -433,9 +436,11 @@ public class FragmentMessageMes extends Base2Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// It reloads only while the fragment is visible and the host reports no conflict.
+		// It reloads only while the fragment is visible and the host reports no conflict. The id
+		// list starts empty, as on every show.
 		if (!hidden) {
 			if (!((HomeActivity)activity).isConflict) {
+				laoshiIdSb = new StringBuilder();
 				refresh();
 				getConversationId();
 				getDataForNet();

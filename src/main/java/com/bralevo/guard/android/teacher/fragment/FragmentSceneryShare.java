@@ -55,7 +55,7 @@ public class FragmentSceneryShare extends Base2Fragment implements View.OnClickL
 	private View view;
 	private XListView lst;
 	private FragmentActivity activity;
-	private ArrayList<HashMap<String, Object>> lists;
+	private ArrayList<HashMap<String, Object>> lists = new ArrayList<HashMap<String, Object>>();
 	private HashMap<String, Object> map,map1;
 	private ArrayList<HashMap<String,Object>> imgData;
 	private int pageNo=1;
@@ -325,6 +325,11 @@ public class FragmentSceneryShare extends Base2Fragment implements View.OnClickL
 			@Override
 			public void onFail() {
 				progressDialog.dismiss();
+				// The failed page is asked for again on the next load-more.
+				if (isLoadMore) {
+					pageNo--;
+				}
+				stopListRefresh();
 			}
 		});
 	}
@@ -358,11 +363,16 @@ public class FragmentSceneryShare extends Base2Fragment implements View.OnClickL
 		switch(requestCode){   
 			case REQUESTCODE_CHOOSEAGENT:
 				// A null result means the chooser closed without a choice, and the list is kept.
-				// The reload reads the agent ID from MyApplication, not from this result.
+				// lists may be the one the rows show, so the list is told it changed. The reload
+				// reads the agent ID from MyApplication, not from this result, and starts again at
+				// page 1 in replace mode.
 				if (data!=null) {
 					String name=data.getStringExtra("agentName");
 					agent_name.setText(name);
 					lists.clear();
+					mShareAdapter.notifyDataSetChanged();
+					isLoadMore=false;
+					pageNo=1;
 					setData();
 				}
 				break;
@@ -441,5 +451,9 @@ public class FragmentSceneryShare extends Base2Fragment implements View.OnClickL
 		super.onResume();
 		isLoadMore=false;
 		pageNo=1;
+		// Page 1 comes again in replace mode, so the list matches the reset page number.
+		if (!isHidden()) {
+			setData();
+		}
 	}
 }

@@ -42,15 +42,16 @@ public class NewTimePicker extends LinearLayout {
 	private ArrayList<String> getMonthData() {
 
 		Calendar c = Calendar.getInstance();
-		// HOUR is the 12-hour field, so its value runs from 0 to 11.
-		int hour = c.get(Calendar.HOUR);
+		// HOUR_OF_DAY runs from 0 to 23.
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		ArrayList data = new ArrayList<String>();
 		int flagH = 1;
 		int lastH = 0;
 		if (hour == 1) {
 			data.add(0, "24");
 		} else {
-			data.add(0, (hour - flagH) + "");
+			// Hour 0 starts at 23.
+			data.add(0, (hour - flagH + 24) % 24 + "");
 		}
 		lastH = Integer.parseInt(data.get(0).toString());
 		// E.g. hour 5 gives 4 to 23, then 00, 1, 2, 3. That is 24 entries, wrapping past 24 back
@@ -82,7 +83,8 @@ public class NewTimePicker extends LinearLayout {
 		if (minute == 1) {
 			data.add(0, "60");
 		} else {
-			data.add(0, (minute - flagH) + "");
+			// Minute 0 starts at 59.
+			data.add(0, (minute - flagH + 60) % 60 + "");
 		}
 		lastH = Integer.parseInt(data.get(0).toString());
 		// E.g. minute 30 gives 29 to 59, then 00, then 1 to 28. That is 60 entries starting one

@@ -13,7 +13,7 @@ public class MatcherUtil {
     private static final String USER_NAME = "";
     private static final String POS_ID = "";
     private static final String STAGING = "";
-    private static final String ADJUST_MONEY = "[1-9][0-9]+";
+    private static final String ADJUST_MONEY = "[1-9][0-9]*";
     private static final String SHORT_NUM = "";
     private static final String NUM = "^[0-9]+$";
     private static final String BUSINESS_LICENSE = "^[0-9]+$";
