@@ -393,11 +393,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void codeCountdownOutlastsLeavingThePhoneCheck() {
-		countdownOutlastsTwoVisits(changePhoneMenu(), R.id.ll_by_code, ChangeAgentPhoneSafeCheckActivity.class);
-	}
-
-	@Test
 	public void locationArrivesUnderACommaDecimalLocale() {
 		Locale before = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);

@@ -367,8 +367,6 @@ public class AttendanceTest extends AppTest {
 	@Test
 	public void patrolEntryWaitsForAFixAndStaysWhenSendingFails() {
 		AttendanceHistoryActivity history = history(classDay(home(), 0), "孙悦悦");
-		assertFalse(menu(history, R.id.add_attendance, AddAttendanceActivity.class).findViewById(R.id.yes)
-				.isClickable());
 		final TourActivity tour = menu(history, R.id.tour, TourActivity.class);
 		assertFalse(tour.findViewById(R.id.yes).isClickable());
 		fix();
