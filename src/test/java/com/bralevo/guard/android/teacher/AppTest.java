@@ -65,9 +65,7 @@ public abstract class AppTest {
 	public void stopServer() {
 		// The app's last requests finish, the screens close (their countdown timers stop) and the
 		// pictures stop within this test, so that nothing lands in the next one.
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient
-				.getThreadPool();
-		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		waitFor(AppTest::requestsDone);
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			screens.get(i).destroy();
 		}
@@ -76,6 +74,13 @@ public abstract class AppTest {
 		ImageLoader.getInstance().destroy();
 		ShadowLooper.idleMainLooper();
 		server.stop();
+	}
+
+	/** No request of the app is running or waiting. */
+	public static boolean requestsDone() {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) MyApplication.getInstance().asyncHttpClient
+				.getThreadPool();
+		return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
 	}
 
 	/** Runs the main looper until the condition holds; network replies arrive on other threads. */

@@ -64,7 +64,8 @@ public class ShareTest extends AppTest {
 		HomeActivity home = login();
 		click(home, R.id.tab_share);
 		chooseSchool(home, "201");
-		waitFor(() -> feed(home).getCount() == 10);
+		// Showing the tab and choosing the school both load the first page.
+		waitFor(() -> requestsDone() && feed(home).getCount() == 10);
 		return home;
 	}
 
