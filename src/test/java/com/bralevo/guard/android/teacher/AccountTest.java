@@ -248,7 +248,8 @@ public class AccountTest extends AppTest {
 		click(setting, R.id.clean);
 		confirmPopup();
 		assertEquals("0.0KB", text(setting, R.id.tv_huancun));
-		assertEquals(0, setting.getCacheDir().listFiles().length);
+		// (pictures that are still loading may write to the cache afterwards)
+		assertFalse(new File(setting.getCacheDir(), "img.cache").exists());
 	}
 
 	@Test

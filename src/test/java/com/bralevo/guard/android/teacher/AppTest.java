@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -54,6 +55,9 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		EMChatManager.getInstance().reset();
+		// loopj runs every request in one shared HttpContext, where this httpclient keeps the
+		// request's connection: two requests at once could read each other's. One at a time.
+		MyApplication.getInstance().asyncHttpClient.setThreadPool(Executors.newFixedThreadPool(1));
 		server = BackendServer.start(0);
 		System.setProperty(HttpUtil.SERVER_PROPERTY, server.url());
 		// Images load through HttpURLConnection, which goes through the stand-in as a proxy.
