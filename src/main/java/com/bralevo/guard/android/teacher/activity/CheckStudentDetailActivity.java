@@ -181,9 +181,7 @@ public class CheckStudentDetailActivity extends UIFragmentActivity
 							toLogin();
 						}else{
 							ToastUtil.MyToast(CheckStudentDetailActivity.this,message);
-							// 没有改成，恢复原来的状态
-							CheckStudentDetailActivity.this.state = "-1".equals(state) ? "" : "-1";
-							imageView1.setBackgroundResource("-1".equals(state) ? R.drawable.open_icon : R.drawable.close_icon);
+							revertState(state);
 						}
 					}
 				});
@@ -191,11 +189,15 @@ public class CheckStudentDetailActivity extends UIFragmentActivity
 
 			@Override
 			public void onFail() {
-				// 没有改成，恢复原来的状态
-				CheckStudentDetailActivity.this.state = "-1".equals(state) ? "" : "-1";
-				imageView1.setBackgroundResource("-1".equals(state) ? R.drawable.open_icon : R.drawable.close_icon);
+				revertState(state);
 			}
 		});
+	}
+
+	// 没有改成，恢复原来的状态和图标
+	private void revertState(String sent) {
+		state = "-1".equals(sent) ? "" : "-1";
+		imageView1.setBackgroundResource("-1".equals(sent) ? R.drawable.open_icon : R.drawable.close_icon);
 	}
 
 }
