@@ -204,7 +204,7 @@ public final class Store {
         return out;
     }
 
-    Binding binding(String teacherId, String schoolId) {
+    public Binding binding(String teacherId, String schoolId) {
         for (Binding b : bindings) if (b.teacherId.equals(teacherId) && b.schoolId.equals(schoolId)) return b;
         return null;
     }

@@ -121,11 +121,16 @@ public class AccountTest extends AppTest {
 		signIn(next(register2, LoginActivity.class), NEW_PHONE, "new456");
 	}
 
-	@Test
-	public void forgottenPasswordIsResetBySms() {
+	/** The login screen's "forgot password" screen. */
+	private static ForgetPwdActivity forgetScreen() {
 		LoginActivity login = startApp();
 		click(login, R.id.login_forget);
-		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+		return next(login, ForgetPwdActivity.class);
+	}
+
+	@Test
+	public void forgottenPasswordIsResetBySms() {
+		ForgetPwdActivity forget = forgetScreen();
 		type(forget, R.id.forget_edit_mobile, PHONE);
 		enterSmsCode(forget, R.id.forget_btn_code, R.id.forget_edit_code, PHONE);
 		click(forget, R.id.forget_btn_next);
@@ -341,35 +346,23 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void unknownOrMalformedPhoneGetsNoCode() {
-		LoginActivity login = startApp();
-		click(login, R.id.login_forget);
-		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+		ForgetPwdActivity forget = forgetScreen();
 		type(forget, R.id.forget_edit_mobile, "1380000");
 		assertEquals("请输入正确的手机号码", toastOf(forget, R.id.forget_btn_code));
 		type(forget, R.id.forget_edit_mobile, NEW_PHONE);
 		assertEquals("手机号未注册", toastOf(forget, R.id.forget_btn_code));
 		assertNull(server.store().smsCode(NEW_PHONE));
+		// refused: the code can be asked for again
+		assertTrue(view(forget, R.id.forget_btn_code).isEnabled());
 	}
 
 	@Test
-	public void codeCanBeAskedAgainAfterARefusalOrNetworkFailure() {
-		LoginActivity login = startApp();
-		click(login, R.id.login_forget);
-		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
-		type(forget, R.id.forget_edit_mobile, NEW_PHONE);
-		assertEquals("手机号未注册", toastOf(forget, R.id.forget_btn_code));
-		assertTrue(view(forget, R.id.forget_btn_code).isEnabled());
+	public void codeCanBeAskedAgainAfterANetworkFailure() {
+		ForgetPwdActivity forget = forgetScreen();
 		server.stop();
 		type(forget, R.id.forget_edit_mobile, PHONE);
 		assertEquals("服务器繁忙，请稍后再试", toastOf(forget, R.id.forget_btn_code));
 		assertTrue(view(forget, R.id.forget_btn_code).isEnabled());
-	}
-
-	/** Opens the screen that the activity started, so that the test can close it. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started).setup();
 	}
 
 	/** Asks for a code on the check screen that the row opens, then leaves it and comes back twice. */

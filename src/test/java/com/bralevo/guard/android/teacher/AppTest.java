@@ -119,16 +119,20 @@ public abstract class AppTest {
 
 	/** Waits until the activity starts another screen of that class, and starts it. */
 	public static <T extends Activity> T next(final Activity from, Class<T> cls) {
+		return start(Robolectric.buildActivity(cls, started(from, cls)));
+	}
+
+	/** Like next(), for a screen whose controller the test keeps, to pause, resume or close it. */
+	public static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup();
+	}
+
+	/** Waits until the activity starts another screen, which must be of that class. */
+	private static Intent started(final Activity from, Class<?> cls) {
 		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				started[0] = shadowOf(from).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return start(Robolectric.buildActivity(cls, started[0]));
+		return started[0];
 	}
 
 	private static <T extends Activity> T start(ActivityController<T> controller) {

@@ -46,7 +46,6 @@ import java.time.LocalDate;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -287,8 +286,7 @@ public class AttendanceTest extends AppTest {
 	public void historyClosedBeforeItsHandOversArrive() {
 		ClassAttendanceActivity day = classDay(home(), 0);
 		clickItem(day.findViewById(R.id.attendance_listview), 0);
-		ActivityController<AttendanceHistoryActivity> history = Robolectric
-				.buildActivity(AttendanceHistoryActivity.class, shadowOf(day).getNextStartedActivity()).setup();
+		ActivityController<AttendanceHistoryActivity> history = open(day, AttendanceHistoryActivity.class);
 		// The server answers only after the screen has closed.
 		synchronized (server.store()) {
 			tab(history.get(), 2);

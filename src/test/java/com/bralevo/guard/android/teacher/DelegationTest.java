@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -29,7 +28,6 @@ import java.util.HashMap;
 import main.java.com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
@@ -39,13 +37,21 @@ public class DelegationTest extends AppTest {
 
 	/** Logs in, and once the Home tab has picked the first school, opens delegation from the Me tab. */
 	private WeituoActivity openWeituo(String phone) {
+		return openWeituo(atFirstSchool(phone));
+	}
+
+	/** Logs in and waits until the Home tab has picked the first school. */
+	private static HomeActivity atFirstSchool(String phone) {
 		HomeActivity home = login(phone, PASSWORD);
 		waitFor(() -> "201".equals(MyApplication.getInstance().getAgentID()));
+		return home;
+	}
+
+	/** Opens delegation from the Me tab. */
+	private WeituoActivity openWeituo(HomeActivity home) {
 		click(home, R.id.tab_me);
 		click(home, R.id.ll_weituo);
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(WeituoActivity.class.getName(), started.getComponent().getClassName());
-		weituo = Robolectric.buildActivity(WeituoActivity.class, started).setup();
+		weituo = open(home, WeituoActivity.class);
 		final GridView classes = (GridView) weituo.get().findViewById(R.id.gridView1);
 		waitFor(() -> classes.getAdapter() != null);
 		return weituo.get();
@@ -141,21 +147,11 @@ public class DelegationTest extends AppTest {
 
 	@Test
 	public void theSchoolShownLetMeGo() {
-		HomeActivity home = login(PHONE, PASSWORD);
-		waitFor(() -> "201".equals(MyApplication.getInstance().getAgentID()));
+		HomeActivity home = atFirstSchool(PHONE);
 		// the first school, which the app is on, approves the teacher's unbind request
-		for (Store.Binding b : server.store().bindings) {
-			if (b.teacherId.equals("1001") && b.schoolId.equals("201")) {
-				b.state = "unbinding";
-			}
-		}
+		server.store().binding("1001", "201").state = "unbinding";
 		assertTrue(server.store().approve("1001", "201"));
-		click(home, R.id.tab_me);
-		click(home, R.id.ll_weituo);
-		Intent started = shadowOf(home).getNextStartedActivity();
-		weituo = Robolectric.buildActivity(WeituoActivity.class, started).setup();
-		final GridView classes = (GridView) weituo.get().findViewById(R.id.gridView1);
-		waitFor(() -> classes.getAdapter() != null);
+		GridView classes = (GridView) openWeituo(home).findViewById(R.id.gridView1);
 		assertEquals("一年级一班", ((HashMap<?, ?>) classes.getAdapter().getItem(0)).get("className"));
 	}
 

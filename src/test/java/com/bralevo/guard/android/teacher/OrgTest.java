@@ -48,7 +48,6 @@ import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
@@ -145,7 +144,7 @@ public class OrgTest extends AppTest {
 		assertEquals("是否解除绑定？", text(confirm, R.id.tv_tishiyu));
 		click(confirm, R.id.yes_bind);
 		waitFor(() -> confirm.isFinishing());
-		assertEquals("unbinding", binding("1001", "201").state);
+		assertEquals("unbinding", server.store().binding("1001", "201").state);
 	}
 
 	@Test
@@ -176,7 +175,7 @@ public class OrgTest extends AppTest {
 		clickItem(list, 0);
 		waitFor(() -> lastToast() != null);
 		assertEquals("申请已提交，请等待机构审核", lastToast());
-		assertEquals("pending", binding("1001", "203").state);
+		assertEquals("pending", server.store().binding("1001", "203").state);
 	}
 
 	@Test
@@ -297,8 +296,7 @@ public class OrgTest extends AppTest {
 		final SwipeMenuListView list = (SwipeMenuListView) agents.findViewById(R.id.agent_lst);
 		waitFor(() -> rows(list) == 2);
 		clickItem(list, 2);
-		ActivityController<MyAgentZhiwuActivity> screen = Robolectric.buildActivity(MyAgentZhiwuActivity.class,
-				shadowOf(agents).getNextStartedActivity()).setup();
+		ActivityController<MyAgentZhiwuActivity> screen = open(agents, MyAgentZhiwuActivity.class);
 		final MyAgentZhiwuActivity roles = screen.get();
 		waitFor(() -> text(roles, R.id.headTeacher_num).equals("1"));
 		click(roles, R.id.ll_zhujiao);
@@ -333,7 +331,7 @@ public class OrgTest extends AppTest {
 	public void myClassesAfterTheSchoolLetMeGo() {
 		HomeActivity home = home();
 		// the first school, which the app is on, approves the teacher's unbind request
-		binding("1001", "201").state = "unbinding";
+		server.store().binding("1001", "201").state = "unbinding";
 		assertTrue(server.store().approve("1001", "201"));
 		click(home, R.id.tab_me);
 		tab(home, R.id.ll_my_class).findViewById(R.id.ll_my_class).performClick();
@@ -366,12 +364,4 @@ public class OrgTest extends AppTest {
 		return next(classes, ClassBaseInfoActivity.class);
 	}
 
-	private Store.Binding binding(String teacherId, String schoolId) {
-		for (Store.Binding b : server.store().bindings) {
-			if (b.teacherId.equals(teacherId) && b.schoolId.equals(schoolId)) {
-				return b;
-			}
-		}
-		return null;
-	}
 }

@@ -54,7 +54,6 @@ import java.io.FileOutputStream;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,14 +101,6 @@ public class ProfileTest extends AppTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 		settle();
-	}
-
-	/** Like next(), for a screen that reloads when it comes back to the front. */
-	private static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> cls) {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started[0]).setup();
 	}
 
 	/** The screen was covered by another, which has closed. */
