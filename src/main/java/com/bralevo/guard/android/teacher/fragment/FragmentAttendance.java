@@ -105,10 +105,9 @@ public class FragmentAttendance extends Base2Fragment implements View.OnClickLis
 		imageView = (ImageView) view.findViewById(R.id.cursor);
 		// The cast requires the cursor's parent to be a LinearLayout.
 		layoutParams =(LinearLayout.LayoutParams) imageView.getLayoutParams();
-		// The cursor spans a quarter of the screen, e.g. 1080 px wide gives 270 px; height -1 is
-		// MATCH_PARENT.
+		// The cursor spans a quarter of the screen, e.g. 1080 px wide gives 270 px.
 		layoutParams.width =screesW/4;
-		layoutParams.height=-1;
+		layoutParams.height=LinearLayout.LayoutParams.MATCH_PARENT;
 
 		imageView.setLayoutParams(layoutParams);
 	}

@@ -214,7 +214,7 @@ public class FragmentMessageMes extends Base2Fragment {
 				Log.d(this.getClass().getSimpleName(),"___________获取到的conversation.getUserName()是"+username);
 				// Tapping one's own account shows a toast instead of opening a chat.
 				if (username.equals(MyApplication.getInstance().getUserName()))
-					Toast.makeText(activity, cantChatWithSelf, 0).show();
+					Toast.makeText(activity, cantChatWithSelf, Toast.LENGTH_SHORT).show();
 				else {
 					// 进入聊天页面
 					Intent intent = new Intent(activity, ChatActivity.class);

@@ -1,5 +1,6 @@
 package com.bralevo.guard.android.teacher.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -377,9 +378,9 @@ public class FragmentSceneryShare extends Base2Fragment implements View.OnClickL
 				}
 				break;
 		    case TAKE_PICTURE:
-		    	// -1 is Activity.RESULT_OK. At most 9 images are held in Bimp.tempSelectBitmap,
+		    	// At most 9 images are held in Bimp.tempSelectBitmap,
 		    	// and a photo taken with 9 already held is dropped.
-		    	if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+		    	if (Bimp.tempSelectBitmap.size() < 9 && resultCode == Activity.RESULT_OK) {
 		        	String fileName = String.valueOf(System.currentTimeMillis());
 		            // Without an output URI, the camera returns its image as a bitmap in the
 		            // "data" extra.
