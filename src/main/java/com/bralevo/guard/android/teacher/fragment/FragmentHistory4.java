@@ -49,7 +49,6 @@ public class FragmentHistory4 extends Base2Fragment implements View.OnClickListe
 		return view;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void initView(View view) {
 		studentID=getArguments().get("studentID").toString();
 		mListView = (XListView) view.findViewById(R.id.attendance_listview_history);
@@ -58,20 +57,20 @@ public class FragmentHistory4 extends Base2Fragment implements View.OnClickListe
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {//点击时进入详情
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				//若不是正常数据点击无效
-				if(!((HashMap<String,Object>)lstImageItem.get(position-1)).get("attentTime").toString().isEmpty())
+				if(!lstImageItem.get(position-1).get("attentTime").toString().isEmpty())
 				{
-					if(((HashMap<String,Object>)lstImageItem.get(position-1)).get("type").equals("2"))
+					if(lstImageItem.get(position-1).get("type").equals("2"))
 					{
 						Intent intent=new Intent(activity,CheckStudentDetailActivity.class);
-						intent.putExtra("id",((HashMap<String,Object>)lstImageItem.get(position-1)).get("id").toString());
+						intent.putExtra("id",lstImageItem.get(position-1).get("id").toString());
 						intent.putExtra("type","2");
 						intent.putExtra("studentID",studentID);
-						intent.putExtra("patrolID",((HashMap<String,Object>)lstImageItem.get(position-1)).get("patrolID").toString());
+						intent.putExtra("patrolID",lstImageItem.get(position-1).get("patrolID").toString());
 						startActivity(intent);
-					}else if(!((HashMap<String,Object>)lstImageItem.get(position-1)).get("type").equals("1"))
+					}else if(!lstImageItem.get(position-1).get("type").equals("1"))
 					{
 						Intent intent=new Intent(activity,AttendanceDetailActivity.class);
-						intent.putExtra("id",((HashMap<String,Object>)lstImageItem.get(position-1)).get("id").toString());
+						intent.putExtra("id",lstImageItem.get(position-1).get("id").toString());
 						intent.putExtra("type","3");
 						startActivity(intent);
 					}
