@@ -75,8 +75,7 @@ public class ClassAttendanceAdapter extends BaseAdapter{
 				}
 				// attentTime is cast, so it must be a String when present.
 				if (lstImageItem.get(position).get("attentTime") != null) {
-					String string = (String) lstImageItem.get(position).get("attentTime");
-					holder.attendance_time.setText(string);
+					holder.attendance_time.setText((String) lstImageItem.get(position).get("attentTime"));
 					holder.attendance_address.setVisibility(View.VISIBLE);
 				}else{
 					// Without a time the time is cleared and the address is hidden, but its space is kept.

@@ -551,8 +551,7 @@ public class FragmentCheck extends Base2Fragment implements View.OnClickListener
 		Date newDate2 = new Date(nowDate.getTime() + dayAddNum * 24 * 60 * 60
 				* 1000);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String dateOk = simpleDateFormat.format(newDate2);
-		return dateOk;
+		return simpleDateFormat.format(newDate2);
 	}
 
 	// 广播接收者：收到数据更新广播时刷新当前日期的数据
