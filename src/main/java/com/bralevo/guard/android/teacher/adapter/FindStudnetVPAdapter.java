@@ -67,14 +67,14 @@ public class FindStudnetVPAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {//判断Viewpager中的元素，是否和instantiateItem中添加的返回的元素相同
+	public boolean isViewFromObject(View view, Object object) {//判断Viewpager中的元素，是否和instantiateItem中添加的返回的元素相同
 		// An identity check is enough because instantiateItem returns the page view itself as the
 		// key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 

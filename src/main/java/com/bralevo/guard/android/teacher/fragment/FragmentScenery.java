@@ -134,9 +134,9 @@ public class FragmentScenery extends Base2Fragment implements View.OnClickListen
 			}
 	};
 
-	private void changeTextViewColor(int c){
+	private void changeTextViewColor(int position){
 		// Positions other than 0 and 1 leave the colours unchanged.
-		switch(c) {
+		switch(position) {
 		case 0:
 			tab_scenery_scene.setBackgroundColor(selectColor);
 			tab_scenery_share.setBackgroundColor(unSelectColor);

@@ -97,20 +97,20 @@ public class Main02MessageFragment extends FragmentLin implements
 	}
 
 	private ViewPager.OnPageChangeListener myOnPageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageSelected(int arg0) {
-			changeTextViewColor(arg0);
-			currentIndex = arg0;
+		public void onPageSelected(int position) {
+			changeTextViewColor(position);
+			currentIndex = position;
 		}
 
 		// Moves the cursor by whole tab widths plus the swipe fraction. For example, width 540,
 		// position 0 and offset 0.5 give a left margin of 270.
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			layoutParams = (LinearLayout.LayoutParams)imageView.getLayoutParams();
-			layoutParams.leftMargin = (int) (imageView.getWidth() * (arg0+arg1));
+			layoutParams.leftMargin = (int) (imageView.getWidth() * (position+positionOffset));
 			imageView.setLayoutParams(layoutParams);
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};
