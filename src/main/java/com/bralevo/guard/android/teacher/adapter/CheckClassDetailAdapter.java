@@ -21,23 +21,23 @@ import java.util.HashMap;
 public class CheckClassDetailAdapter extends BaseAdapter{
 	Context context;  
 	private LayoutInflater inflater;
-	private ArrayList<HashMap<String, Object>> hotteacherList;
+	private ArrayList<HashMap<String, Object>> studentList;
 	public CheckClassDetailAdapter(Context context,
-			ArrayList<HashMap<String, Object>> Lists) {
+			ArrayList<HashMap<String, Object>> studentList) {
 		this.context=context;
 		this.inflater=LayoutInflater.from(context);
-		this.hotteacherList = Lists;
+		this.studentList = studentList;
 	}
 	
 	@Override
 	public int getCount() {
 		
-		return hotteacherList.size();
+		return studentList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return hotteacherList.get(position);
+		return studentList.get(position);
 	}
 
 	@Override
@@ -61,15 +61,15 @@ public class CheckClassDetailAdapter extends BaseAdapter{
 			}
 		// String concatenation turns a null avatar into the text null inside the URL.
 		ImageLoader.getInstance().displayImage(
-						"http://media.example/"+ hotteacherList.get(position).get("avatar"),
+						"http://media.example/"+ studentList.get(position).get("avatar"),
 						holder.head);
 		// name, phone and isinschool must be non-null in every row, since toString and equals are
 		// called on them directly.
-		holder.check_name.setText(hotteacherList.get(position).get("name").toString());//姓名
-		holder.check_phone.setText(hotteacherList.get(position).get("phone").toString());//电话
+		holder.check_name.setText(studentList.get(position).get("name").toString());//姓名
+		holder.check_phone.setText(studentList.get(position).get("phone").toString());//电话
 		// Both branches set the background, so a reused row never keeps the previous student's
 		// mark.
-		if (hotteacherList.get(position).get("isinschool").equals("-1")) {//-1为离校
+		if (studentList.get(position).get("isinschool").equals("-1")) {//-1为离校
 			holder.student_state.setBackgroundResource(R.drawable.no);
 		}
 		else {//在校
