@@ -146,35 +146,35 @@ public class AttendanceHistoryActivity extends UIFragmentActivity implements Vie
 			@Override
 			public void onPageSelected(int position) {
 				if (position == 0) {
-					AttendanceHistoryActivity.this.type0.setTextColor(AttendanceHistoryActivity.this.selectColor);
-					AttendanceHistoryActivity.this.type1.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type2.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type3.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
+					type0.setTextColor(selectColor);
+					type1.setTextColor(unSelectColor);
+					type2.setTextColor(unSelectColor);
+					type3.setTextColor(unSelectColor);
 				} else if (position == 1) {
-					AttendanceHistoryActivity.this.type0.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type1.setTextColor(AttendanceHistoryActivity.this.selectColor);
-					AttendanceHistoryActivity.this.type2.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type3.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
+					type0.setTextColor(unSelectColor);
+					type1.setTextColor(selectColor);
+					type2.setTextColor(unSelectColor);
+					type3.setTextColor(unSelectColor);
 				} else if (position == 2) {
-					AttendanceHistoryActivity.this.type0.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type1.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type2.setTextColor(AttendanceHistoryActivity.this.selectColor);
-					AttendanceHistoryActivity.this.type3.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
+					type0.setTextColor(unSelectColor);
+					type1.setTextColor(unSelectColor);
+					type2.setTextColor(selectColor);
+					type3.setTextColor(unSelectColor);
 				} else {
-					AttendanceHistoryActivity.this.type0.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type1.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type2.setTextColor(AttendanceHistoryActivity.this.unSelectColor);
-					AttendanceHistoryActivity.this.type3.setTextColor(AttendanceHistoryActivity.this.selectColor);
+					type0.setTextColor(unSelectColor);
+					type1.setTextColor(unSelectColor);
+					type2.setTextColor(unSelectColor);
+					type3.setTextColor(selectColor);
 				}
 			}
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				AttendanceHistoryActivity.this.layoutParams = (android.widget.LinearLayout.LayoutParams) AttendanceHistoryActivity.this.cursor
+				layoutParams = (android.widget.LinearLayout.LayoutParams) cursor
 						.getLayoutParams();
-				AttendanceHistoryActivity.this.layoutParams.leftMargin = (int) ((AttendanceHistoryActivity.this.cursor
+				layoutParams.leftMargin = (int) ((cursor
 						.getWidth()) * (position + positionOffset));
-				AttendanceHistoryActivity.this.cursor.setLayoutParams(AttendanceHistoryActivity.this.layoutParams);
+				cursor.setLayoutParams(layoutParams);
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class AttendanceHistoryActivity extends UIFragmentActivity implements Vie
 			viewpager.setCurrentItem(3);
 			break;
 		case R.id.fanhui_rl:
-			AttendanceHistoryActivity.this.finish();
+			finish();
 			break;
 		case R.id.iv_new_contact1:
 			if (!TextUtils.isEmpty(classID)) {
