@@ -272,8 +272,8 @@ public class ConfirmDeliveryActivity extends UIFragmentActivity implements
 	public class MyLocationListenner implements BDLocationListener {
 
 		@Override
-		public void onReceiveLocation(BDLocation v) {
-			if (v != null) {
+		public void onReceiveLocation(BDLocation location) {
+			if (location != null) {
 				if (isFirstLoc) {
 					isFirstLoc = false;
 					
@@ -281,17 +281,17 @@ public class ConfirmDeliveryActivity extends UIFragmentActivity implements
 
 				// Each fix overwrites the previous values, and string concatenation turns the
 				// doubles into text.
-				latitude = v.getLatitude() + "";
-				longitude = v.getLongitude() + "";
+				latitude = location.getLatitude() + "";
+				longitude = location.getLongitude() + "";
 				// 逆地理信息
-				v.getCity();
-				v.getDistrict();
-				addrStr = v.getAddrStr();
+				location.getCity();
+				location.getDistrict();
+				addrStr = location.getAddrStr();
 
-				street = v.getStreet();
+				street = location.getStreet();
 				
-				streetNumber = v.getStreetNumber();
-				if (v != null) {
+				streetNumber = location.getStreetNumber();
+				if (location != null) {
 					// 停止定位
 					mLocClient.stop();
 				}

@@ -96,15 +96,15 @@ public class DialogAddCheckAddressActivity extends BaseActivity implements
 	public class MyLocationListenner implements BDLocationListener {
 
 		@Override
-		public void onReceiveLocation(BDLocation v) {
-			if (v != null) {
-				latitude = v.getLatitude() + "";
-				longitude = v.getLongitude() + "";
+		public void onReceiveLocation(BDLocation location) {
+			if (location != null) {
+				latitude = location.getLatitude() + "";
+				longitude = location.getLongitude() + "";
 				Log.d("PengPengActivity", "--------------获取到的经度是:" + longitude);
 				Log.d("PengPengActivity", "--------------获取到的纬度是:" + latitude);
 
 				// The first fix makes the confirm button clickable and stops location updates.
-				if (isFirstLoc && v != null) {
+				if (isFirstLoc && location != null) {
 					isFirstLoc = false;
 					call.setClickable(true);
 					// 停止定位
