@@ -89,8 +89,8 @@ public class PengPengActivity extends UIFragmentActivity implements
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				latitude=new StringBuilder(String.valueOf(location.getLatitude())).toString();
-				longitude=new StringBuilder(String.valueOf(location.getLongitude())).toString();
+				latitude=location.getLatitude() + "";
+				longitude=location.getLongitude() + "";
 				Log.d("PengPengActivity", "--------------获取到的经度是:"+longitude);
 				Log.d("PengPengActivity", "--------------获取到的纬度是:"+latitude);
 				// 首次定位后开始声波识别
