@@ -433,15 +433,15 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 		String address = "";
 		String isInSchool = "";
 		if (map.get("jingdu") != null) {
-			double weidu = Double.parseDouble(map.get("jingdu").toString());
-			double jingdu = Double.parseDouble(map.get("weidu").toString());
+			double jingdu = Double.parseDouble(map.get("jingdu").toString());
+			double weidu = Double.parseDouble(map.get("weidu").toString());
 			type = map.get("type").toString();
 			name = map.get("name").toString();
 			createTime = map.get("createTime").toString();
 			address = map.get("address").toString();
 			isInSchool = map.get("isInSchool").toString();
 			// 将数据添加到地图上
-			MapAddOverlay(jingdu, weidu, name, createTime, type, address, isInSchool, R.drawable.maker);
+			MapAddOverlay(weidu, jingdu, name, createTime, type, address, isInSchool, R.drawable.maker);
 			return;
 		}
 		MapAddO(currentLatitude, currentLongitude, R.drawable.maker);

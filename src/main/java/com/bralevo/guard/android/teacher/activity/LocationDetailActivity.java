@@ -211,13 +211,13 @@ public class LocationDetailActivity extends UIFragmentActivity implements
 									String createTime = data
 											.optString("createTime");
 									if(data.optString("x") != null&&!data.optString("x").equals("")){
-										double lan = Double.parseDouble(data.optString(
+										double longitude = Double.parseDouble(data.optString(
 												"x").toString());
-										map.put("jingdu", lan);
+										map.put("jingdu", longitude);
 									}
 									if(data.optString("y") != null&&!data.optString("y").equals("")){
-									double lon = Double.parseDouble(data.optString("y"));
-									map.put("weidu", lon);	
+									double latitude = Double.parseDouble(data.optString("y"));
+									map.put("weidu", latitude);	
 									}
 									String address = data.optString("address");
 									String type = data.optString("type");
@@ -242,13 +242,13 @@ public class LocationDetailActivity extends UIFragmentActivity implements
 					private void loadUesrIconForBaiduMap(
 							HashMap<String, Object> map) {
 						if (map.get("jingdu")!=null) {
-							double lan = Double.parseDouble(map.get("jingdu").toString());
-							double lon = Double.parseDouble(map.get("weidu").toString());
+							double longitude = Double.parseDouble(map.get("jingdu").toString());
+							double latitude = Double.parseDouble(map.get("weidu").toString());
 							String type = map.get("type").toString();
 							String name = map.get("name").toString();
 							String createTime = map.get("createTime").toString();
 							String address = map.get("address").toString();
-							MapAddOverlay(lon, lan, name, createTime, type, address,R.drawable.maker);
+							MapAddOverlay(latitude, longitude, name, createTime, type, address,R.drawable.maker);
 						}else{
 							MapAddO(currentLatitude,currentLongitude,R.drawable.maker);
 						}
