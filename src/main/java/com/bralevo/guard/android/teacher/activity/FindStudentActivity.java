@@ -402,15 +402,15 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 	private InfoWindow mInfoWindow;
 
 	private float getFloat() {
-		float kkk = 0;
+		float size = 0;
 		if (currentZoom < 13) {
-			kkk = 0.2f;
+			size = 0.2f;
 		} else if (currentZoom >= 13 && currentZoom < 17) {
-			kkk = (currentZoom - 12) / 5f;
+			size = (currentZoom - 12) / 5f;
 		} else {
-			kkk = 1f;
+			size = 1f;
 		}
-		return kkk;
+		return size;
 	}
 
 	private void mapCenterPoint(double la, double lo) {
@@ -766,8 +766,8 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 		 * @param mapStatus
 		 */
 		public void onMapStatusChangeFinish(MapStatus mapStatus) {
-			float kake = mapStatus.zoom;
-			Math.abs(kake - startZoom);
+			float endZoom = mapStatus.zoom;
+			Math.abs(endZoom - startZoom);
 
 		}
 

@@ -466,19 +466,19 @@ public class LocationDetailActivity extends UIFragmentActivity implements
 	private BaiduMap.OnMapStatusChangeListener mOnMapStatusChangeListener = new BaiduMap.OnMapStatusChangeListener() {
 
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0) {
-			startZoom = arg0.zoom;
+		public void onMapStatusChangeStart(MapStatus mapStatus) {
+			startZoom = mapStatus.zoom;
 		}
 
 		@Override
-		public void onMapStatusChangeFinish(MapStatus arg0) {
-			float endZoom = arg0.zoom;
+		public void onMapStatusChangeFinish(MapStatus mapStatus) {
+			float endZoom = mapStatus.zoom;
 			float changeZoom = Math.abs(endZoom - startZoom);// 获得当前缩放级别与初始缩放级别之间的差值
 		}
 
 		@Override
-		public void onMapStatusChange(MapStatus arg0) {
-			float curZoom = arg0.zoom;
+		public void onMapStatusChange(MapStatus mapStatus) {
+			float curZoom = mapStatus.zoom;
 			currentZoom = curZoom;
 			System.out.println(curZoom + "");
 		}
