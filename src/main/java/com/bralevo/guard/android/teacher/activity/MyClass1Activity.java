@@ -42,7 +42,7 @@ public class MyClass1Activity extends UIFragmentActivity implements View.OnClick
 	private int index = 0;
 	private HashMap<String, Object> map;
 
-	private String idddd;
+	private String schoolID;
 	private WeituoMyClassAdapter weituoadapter;
 	private GridView gv;
 
@@ -56,7 +56,7 @@ public class MyClass1Activity extends UIFragmentActivity implements View.OnClick
 	private HashMap<String, Object> myClassMap;
 
 
-	private ArrayList<HashMap<String, Object>> s;
+	private ArrayList<HashMap<String, Object>> currentClass;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -65,7 +65,7 @@ public class MyClass1Activity extends UIFragmentActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weituo);
 
-		idddd = getIntent().getStringExtra("id");
+		schoolID = getIntent().getStringExtra("id");
 		myMap = new HashMap<String, Integer>();
 
 		((TextView) findViewById(R.id.title_textView)).setText("我的班级");
@@ -240,7 +240,7 @@ public class MyClass1Activity extends UIFragmentActivity implements View.OnClick
 										}
 									}
 
-									if (id.equals(idddd))
+									if (id.equals(schoolID))
 									{
 										myMap.put("maker", i);
 									}
@@ -252,9 +252,9 @@ public class MyClass1Activity extends UIFragmentActivity implements View.OnClick
 								}
 								if (classList != null && classList.size() > 0 && myMap.size() >0)
 								{
-										s = (ArrayList<HashMap<String, Object>>) classList.get(myMap.get("maker")).get("othertomeClassList");
+										currentClass = (ArrayList<HashMap<String, Object>>) classList.get(myMap.get("maker")).get("othertomeClassList");
 
-									weituoadapter = new WeituoMyClassAdapter(getApplicationContext(), s);
+									weituoadapter = new WeituoMyClassAdapter(getApplicationContext(), currentClass);
 									gv.setAdapter(weituoadapter);
 									weituoadapter.notifyDataSetChanged();
 								}

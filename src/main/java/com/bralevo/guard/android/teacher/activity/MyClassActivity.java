@@ -48,7 +48,7 @@ public class MyClassActivity extends UIFragmentActivity implements View.OnClickL
 	private int index=0;
 	private String agentID;
 	private HashMap<String, Integer> myMap;
-	private ArrayList<HashMap<String, Object>>  s;
+	private ArrayList<HashMap<String, Object>>  currentClass;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,10 +204,10 @@ public class MyClassActivity extends UIFragmentActivity implements View.OnClickL
 										}
 										
 										if(classList!=null&&classList.size()>0){
-											s  = (ArrayList<HashMap<String, Object>>) classList.get(myMap.get("maker")).get("othertomeClassList");
+											currentClass  = (ArrayList<HashMap<String, Object>>) classList.get(myMap.get("maker")).get("othertomeClassList");
 											weituoadapter = new 
 													WeituoMyClassAdapter(
-													getApplicationContext(), s);
+													getApplicationContext(), currentClass);
 											gv.setAdapter(weituoadapter);
 											weituoadapter.notifyDataSetChanged();
 										}
