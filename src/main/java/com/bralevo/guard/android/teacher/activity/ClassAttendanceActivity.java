@@ -224,15 +224,15 @@ public class ClassAttendanceActivity extends UIFragmentActivity implements View.
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent s = new Intent(mContext, AttendanceHistoryActivity.class);
+				Intent intent = new Intent(mContext, AttendanceHistoryActivity.class);
 				HashMap<String, Object> row = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				String studentID = row.get("id").toString();
 				String name = row.get("name").toString();
-				s.putExtra("className", className);
-				s.putExtra("classID", classID);
-				s.putExtra("studentID", studentID);
-				s.putExtra("name", name);
-				startActivity(s);
+				intent.putExtra("className", className);
+				intent.putExtra("classID", classID);
+				intent.putExtra("studentID", studentID);
+				intent.putExtra("name", name);
+				startActivity(intent);
 			}
 
 		});
@@ -282,12 +282,12 @@ public class ClassAttendanceActivity extends UIFragmentActivity implements View.
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg2 != null) {
-			time.setText(arg2.getStringExtra("date"));
-			initData(arg2.getStringExtra("date"));
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null) {
+			time.setText(data.getStringExtra("date"));
+			initData(data.getStringExtra("date"));
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }
