@@ -65,9 +65,8 @@ public class ChangeCheckTaskActivity extends UIFragmentActivity implements View.
 										teacherNames = data.optString("teacherNames");
 										tv_teacher.setText(teacherNames);
 										dateJSON = data.optString("time");
-										String[] s = dateJSON.split(",");
-										int i = s.length;
-										tv_date.setText(i+"天");
+										String[] dates = dateJSON.split(",");
+										tv_date.setText(dates.length+"天");
 									}
 							} else if (code.equals("-999")) {
 									toLogin();

@@ -53,9 +53,9 @@ public class DialogSureWeituoActivity extends UIFragmentActivity implements
 		} else {
 			String startStr = "";
 			String endStr = "";
-			String[] str1 = dateJSON.split(",");
-			startStr = str1[0];
-			endStr = str1[str1.length - 1];
+			String[] dates = dateJSON.split(",");
+			startStr = dates[0];
+			endStr = dates[dates.length - 1];
 			tv_time.setText(startStr + "至" + endStr);
 		}
 		tv_class = (TextView) findViewById(R.id.tv_class);
