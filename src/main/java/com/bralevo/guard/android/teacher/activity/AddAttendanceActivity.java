@@ -129,7 +129,6 @@ public class AddAttendanceActivity extends UIFragmentActivity implements View.On
 				final String code = obj.optString("code");
 				final String msg = obj.optString("msg");
 				JSONObject data = obj.optJSONObject("data");
-				JSONObject dataJson = data;
 				AddAttendanceActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
