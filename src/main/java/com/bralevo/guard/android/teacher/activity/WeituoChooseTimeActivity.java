@@ -46,11 +46,11 @@ public class WeituoChooseTimeActivity extends UIFragmentActivity implements View
 		submit.setText("下一步");
 		submit.setVisibility(View.VISIBLE);
 
-		Calendar today = Calendar.getInstance();
+		Calendar nextYear = Calendar.getInstance();
 		// Dates can be picked from today up to one year ahead, with today preselected.
-		today.add(Calendar.YEAR,1);
+		nextYear.add(Calendar.YEAR,1);
 		calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
-		calendar.init(new Date(), today.getTime())//
+		calendar.init(new Date(), nextYear.getTime())//
 				.inMode(CalendarPickerView.SelectionMode.MULTIPLE)
 				.withSelectedDate(new Date());
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
