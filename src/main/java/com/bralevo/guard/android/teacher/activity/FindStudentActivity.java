@@ -402,15 +402,15 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 	private InfoWindow mInfoWindow;
 
 	private float getFloat() {
-		float kkk = 0;
+		float size = 0;
 		if (currentZoom < 13) {
-			kkk = 0.2f;
+			size = 0.2f;
 		} else if (currentZoom >= 13 && currentZoom < 17) {
-			kkk = (currentZoom - 12) / 5f;
+			size = (currentZoom - 12) / 5f;
 		} else {
-			kkk = 1f;
+			size = 1f;
 		}
-		return kkk;
+		return size;
 	}
 
 	private void mapCenterPoint(double la, double lo) {
@@ -433,15 +433,15 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 		String address = "";
 		String isInSchool = "";
 		if (map.get("jingdu") != null) {
-			double weidu = Double.parseDouble(map.get("jingdu").toString());
-			double jingdu = Double.parseDouble(map.get("weidu").toString());
+			double jingdu = Double.parseDouble(map.get("jingdu").toString());
+			double weidu = Double.parseDouble(map.get("weidu").toString());
 			type = map.get("type").toString();
 			name = map.get("name").toString();
 			createTime = map.get("createTime").toString();
 			address = map.get("address").toString();
 			isInSchool = map.get("isInSchool").toString();
 			// 将数据添加到地图上
-			MapAddOverlay(jingdu, weidu, name, createTime, type, address, isInSchool, R.drawable.maker);
+			MapAddOverlay(weidu, jingdu, name, createTime, type, address, isInSchool, R.drawable.maker);
 			return;
 		}
 		MapAddO(currentLatitude, currentLongitude, R.drawable.maker);
@@ -766,8 +766,8 @@ public class FindStudentActivity extends UIFragmentActivity implements View.OnCl
 		 * @param mapStatus
 		 */
 		public void onMapStatusChangeFinish(MapStatus mapStatus) {
-			float kake = mapStatus.zoom;
-			Math.abs(kake - startZoom);
+			float endZoom = mapStatus.zoom;
+			Math.abs(endZoom - startZoom);
 
 		}
 

@@ -211,13 +211,13 @@ public class LocationDetailActivity extends UIFragmentActivity implements
 									String createTime = data
 											.optString("createTime");
 									if(data.optString("x") != null&&!data.optString("x").equals("")){
-										double lan = Double.parseDouble(data.optString(
+										double longitude = Double.parseDouble(data.optString(
 												"x").toString());
-										map.put("jingdu", lan);
+										map.put("jingdu", longitude);
 									}
 									if(data.optString("y") != null&&!data.optString("y").equals("")){
-									double lon = Double.parseDouble(data.optString("y"));
-									map.put("weidu", lon);	
+									double latitude = Double.parseDouble(data.optString("y"));
+									map.put("weidu", latitude);	
 									}
 									String address = data.optString("address");
 									String type = data.optString("type");
@@ -242,13 +242,13 @@ public class LocationDetailActivity extends UIFragmentActivity implements
 					private void loadUesrIconForBaiduMap(
 							HashMap<String, Object> map) {
 						if (map.get("jingdu")!=null) {
-							double lan = Double.parseDouble(map.get("jingdu").toString());
-							double lon = Double.parseDouble(map.get("weidu").toString());
+							double longitude = Double.parseDouble(map.get("jingdu").toString());
+							double latitude = Double.parseDouble(map.get("weidu").toString());
 							String type = map.get("type").toString();
 							String name = map.get("name").toString();
 							String createTime = map.get("createTime").toString();
 							String address = map.get("address").toString();
-							MapAddOverlay(lon, lan, name, createTime, type, address,R.drawable.maker);
+							MapAddOverlay(latitude, longitude, name, createTime, type, address,R.drawable.maker);
 						}else{
 							MapAddO(currentLatitude,currentLongitude,R.drawable.maker);
 						}
@@ -466,19 +466,19 @@ public class LocationDetailActivity extends UIFragmentActivity implements
 	private BaiduMap.OnMapStatusChangeListener mOnMapStatusChangeListener = new BaiduMap.OnMapStatusChangeListener() {
 
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0) {
-			startZoom = arg0.zoom;
+		public void onMapStatusChangeStart(MapStatus mapStatus) {
+			startZoom = mapStatus.zoom;
 		}
 
 		@Override
-		public void onMapStatusChangeFinish(MapStatus arg0) {
-			float endZoom = arg0.zoom;
+		public void onMapStatusChangeFinish(MapStatus mapStatus) {
+			float endZoom = mapStatus.zoom;
 			float changeZoom = Math.abs(endZoom - startZoom);// 获得当前缩放级别与初始缩放级别之间的差值
 		}
 
 		@Override
-		public void onMapStatusChange(MapStatus arg0) {
-			float curZoom = arg0.zoom;
+		public void onMapStatusChange(MapStatus mapStatus) {
+			float curZoom = mapStatus.zoom;
 			currentZoom = curZoom;
 			System.out.println(curZoom + "");
 		}
