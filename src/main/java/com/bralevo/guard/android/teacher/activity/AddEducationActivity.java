@@ -371,7 +371,6 @@ public class AddEducationActivity extends UIFragmentActivity implements
 					public void onOk(final JSONObject obj) {
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
-						obj.optJSONArray("data");
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -429,7 +428,6 @@ public class AddEducationActivity extends UIFragmentActivity implements
 					public void onOk(final JSONObject obj) {
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
-						obj.optJSONArray("data");
 						runOnUiThread(new Runnable() {
 
 							@Override

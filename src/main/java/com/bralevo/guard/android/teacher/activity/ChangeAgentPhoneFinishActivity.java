@@ -113,7 +113,6 @@ public class ChangeAgentPhoneFinishActivity extends UIFragmentActivity implement
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONObject("data");
 
 				ChangeAgentPhoneFinishActivity.this.runOnUiThread(new Runnable() {
 

@@ -106,7 +106,6 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity
 					public void onOk(final JSONObject obj) {
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
-						obj.optJSONObject("data");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -165,7 +164,6 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity
 					public void onOk(final JSONObject obj) {
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
-						obj.optJSONObject("data");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

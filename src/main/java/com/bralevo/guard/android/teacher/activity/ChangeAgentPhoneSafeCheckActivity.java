@@ -146,7 +146,6 @@ public class ChangeAgentPhoneSafeCheckActivity extends UIFragmentActivity
 
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
-						obj.optJSONObject("data");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -189,7 +188,6 @@ public class ChangeAgentPhoneSafeCheckActivity extends UIFragmentActivity
 					public void onOk(final JSONObject obj) {
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
-						obj.optJSONObject("data");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -80,8 +80,6 @@ public class ChangeTeacherPhoneTwoActivity extends UIFragmentActivity implements
 					final String code = obj.optString("code");
 					final String message = obj.optString("msg");
 
-					obj.optJSONArray("data");
-
 					ChangeTeacherPhoneTwoActivity.this.runOnUiThread(new Runnable() {
 
 						@Override
@@ -160,8 +158,6 @@ public class ChangeTeacherPhoneTwoActivity extends UIFragmentActivity implements
 			public void onOk(JSONObject obj) {
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				
-				obj.optJSONArray("data");
 				
 							ChangeTeacherPhoneTwoActivity.this.runOnUiThread(new Runnable() {
 							

@@ -154,7 +154,6 @@ public class ChangeWorkItemActivity extends UIFragmentActivity implements View.O
             public void onOk(JSONObject obj) {
                 final String code = obj.optString("code");
                 final String message = obj.optString("msg");
-                obj.optJSONArray("data");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

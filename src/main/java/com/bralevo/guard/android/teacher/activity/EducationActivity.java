@@ -228,7 +228,6 @@ public class EducationActivity extends UIFragmentActivity implements View.OnClic
 			public void onOk(org.json.JSONObject obj) {
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONArray("data");
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -141,7 +141,6 @@ public class EducationAddHonorActivity extends UIFragmentActivity implements Vie
 				public void onOk(org.json.JSONObject obj) {
 					final String code = obj.optString("code");
 					final String message = obj.optString("msg");
-					obj.optJSONArray("data");
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -192,7 +191,6 @@ public class EducationAddHonorActivity extends UIFragmentActivity implements Vie
 				public void onOk(org.json.JSONObject obj) {
 					final String code = obj.optString("code");
 					final String message = obj.optString("msg");
-					obj.optJSONArray("data");
 					runOnUiThread(new Runnable() {
 
 						@Override

@@ -72,7 +72,6 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
         Bundle bundle = this.getIntent().getExtras();
         state = bundle.getString("state");
         agentID = bundle.getString("agentID");
-        bundle.getString("agentName");
         RelativeLayout fanhui_rl = (RelativeLayout) findViewById(R.id.fanhui_rl);
         fanhui_rl.setOnClickListener(this);
         TextView title_textView = (TextView) findViewById(R.id.title_textView);
@@ -137,7 +136,6 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                                 if (code.equals("0")) {
                                     dialog.dismiss();
                                     if (item != null) {
-                                        item.optString("id");
                                         String startTime = item.optString("startTime");
                                         String endTime = item.optString("endTime");
                                         String position = item.optString("position");
@@ -325,7 +323,6 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                     public void onOk(JSONObject obj) {
                         final String code = obj.optString("code");
                         final String msg = obj.optString("msg");
-                        obj.optJSONArray("data");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -365,7 +362,6 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                     public void onOk(JSONObject obj) {
                         final String code = obj.optString("code");
                         final String msg = obj.optString("msg");
-                        obj.optJSONArray("data");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -123,7 +123,6 @@ public class EducationZiliActivity extends UIFragmentActivity implements
 					public void onOk(JSONObject obj) {
 						final String code = obj.optString("code");
 						final String message = obj.optString("msg");
-						obj.optJSONArray("data");
 
 						runOnUiThread(new Runnable() {
 

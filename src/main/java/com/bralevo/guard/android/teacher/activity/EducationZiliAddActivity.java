@@ -122,7 +122,6 @@ public class EducationZiliAddActivity extends UIFragmentActivity implements
 												.optString("name");
 										String phone = item
 												.optString("phone");
-										item.optString("className");
 										map.put("head", head);
 										map.put("name", name);
 										map.put("phone", phone);

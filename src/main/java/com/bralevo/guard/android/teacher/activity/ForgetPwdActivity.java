@@ -166,7 +166,6 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 
 								String code = obj.optString("code");
 								final String message = obj.optString("msg");
-								obj.optJSONArray("data");
 
 								runOnUiThread(new Runnable() {
 									@Override
@@ -222,7 +221,6 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 
 				String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONArray("data");
 
 				runOnUiThread(new Runnable() {
 					@Override

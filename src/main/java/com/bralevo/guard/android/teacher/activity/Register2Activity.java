@@ -100,7 +100,6 @@ public class Register2Activity extends UIFragmentActivity implements View.OnClic
 			public void onOk(JSONObject obj) {
 				final String code=obj.optString("code");
 				final String message=obj.optString("msg");
-				obj.optJSONArray("data");
 				Register2Activity.this.runOnUiThread(new Runnable() {
 					
 					@Override

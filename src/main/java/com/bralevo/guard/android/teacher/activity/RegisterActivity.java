@@ -152,7 +152,6 @@ private void checkCode() {
 		public void onOk(JSONObject obj) {
 			final String code=obj.optString("code");
 			final String message=obj.optString("msg");
-			obj.optJSONArray("data");
 			RegisterActivity.this.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -189,7 +188,6 @@ public void getCode(String phone) {
 		public void onOk(JSONObject obj) {
 			final String code=obj.optString("code");
 			final String message=obj.optString("msg");
-			obj.optJSONArray("data");
 			RegisterActivity.this.runOnUiThread(new Runnable() {
 				
 				@Override

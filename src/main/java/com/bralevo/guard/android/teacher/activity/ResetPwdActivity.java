@@ -132,7 +132,6 @@ public class ResetPwdActivity extends UIFragmentActivity implements View.OnClick
 				
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONObject("data");
 				
 				runOnUiThread(new Runnable() {
 

@@ -123,7 +123,6 @@ public class ResetPwdWithPwdActivity extends UIFragmentActivity implements View.
 				
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONObject("data");
 				
 				runOnUiThread(new Runnable() {
 

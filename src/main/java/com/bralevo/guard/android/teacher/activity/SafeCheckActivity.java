@@ -127,7 +127,6 @@ public class SafeCheckActivity extends UIFragmentActivity implements View.OnClic
 				
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONObject("data");
 				
 				runOnUiThread(new Runnable() {
 
@@ -165,7 +164,6 @@ public class SafeCheckActivity extends UIFragmentActivity implements View.OnClic
 				
 				final String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONObject("data");
 				
 				runOnUiThread(new Runnable() {
 

@@ -171,7 +171,6 @@ public class SysSettingActivity extends UIFragmentActivity implements
 			public void onOk(JSONObject obj) {
 				final String code=obj.optString("code");
 				final String message=obj.optString("msg");
-				obj.optJSONArray("data");
 				
 				runOnUiThread(new Runnable() {
 					
@@ -218,8 +217,6 @@ public class SysSettingActivity extends UIFragmentActivity implements
 	 * 登出操作
 	 */
 	private void logout() {
-		getResources().getString(
-				R.string.Are_logged_out);
 		MyApplication.getInstance().logout(new EMCallBack() {
 
 			@Override

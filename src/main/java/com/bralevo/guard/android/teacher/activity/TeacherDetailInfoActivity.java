@@ -98,7 +98,6 @@ public class TeacherDetailInfoActivity extends UIFragmentActivity implements
 							String className = data.optString("className");
 							String avatar = data.optString("avatar");
 							String phone = data.optString("phone");
-							data.optString("huanxinID");
 							String schoolName = data.optString("schoolName");
 							
 							tv_name.setText(name);

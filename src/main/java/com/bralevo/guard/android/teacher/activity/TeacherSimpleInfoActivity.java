@@ -108,7 +108,6 @@ public class TeacherSimpleInfoActivity extends UIFragmentActivity implements Vie
 							String avatar = data.optString("avatar");
 							ImageLoader.getInstance().displayImage("http://images.example/"+avatar, avatarImg);
 							
-							data.optString("id");
 							}else if(code.equals("-999")){
 							toLogin();
 						}else{
