@@ -61,7 +61,7 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity
 			pwd2 = register2_edit_pwd2.getText().toString().trim();
 			if (ed_pwd.getText() == null || StringUtils.isEmpty(ed_pwd.getText().toString())) {
 				Toast.makeText(ChangeAgentPhoneFinishWithPwdActivity.this,
-						"密码不能为空", 0).show();
+						"密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 
 				if (StringUtils.isEmpty(pwd1)) {

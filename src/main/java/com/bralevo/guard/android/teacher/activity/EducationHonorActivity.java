@@ -252,7 +252,7 @@ public class EducationHonorActivity extends UIFragmentActivity implements
 		TextView titleView = (TextView) findViewById(R.id.title_textView);
 		titleView.setText("获奖记录");
 		ImageView rightView = (ImageView) findViewById(R.id.iv_new_contact1);
-		rightView.setVisibility(0);
+		rightView.setVisibility(View.VISIBLE);
 		rightView.setOnClickListener(this);
 
 		mListView = (SwipeMenuListView) findViewById(R.id.check_class_detail_lst);

@@ -223,7 +223,7 @@ public class SysSettingActivity extends UIFragmentActivity implements
 			public void onSuccess() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						SharedPreferences sharedPre = getSharedPreferences("UserInfo", 0);// 拿到sharedPreferences对象
+						SharedPreferences sharedPre = getSharedPreferences("UserInfo", MODE_PRIVATE);// 拿到sharedPreferences对象
 						SharedPreferences.Editor editor = sharedPre.edit();// 开启编辑器
 						editor.clear();
 						editor.commit(); // 执行提交操作
