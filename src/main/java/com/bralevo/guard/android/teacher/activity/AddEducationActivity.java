@@ -328,16 +328,14 @@ public class AddEducationActivity extends UIFragmentActivity implements
 				ToastUtil.MyToast(this, "年份选择有误，请选择正确年份");
 				return true;
 			}
-			tv_beginTime.setText(new StringBuilder(String.valueOf(currentYear))
-					.append("-").append(currentMonth).toString());
+			tv_beginTime.setText(currentYear + "-" + currentMonth);
 			break;
 		case R.id.tv_endTime:
 			if (TextUtils.isEmpty(currentYear)) {
 				ToastUtil.MyToast(this, "年份选择有误，请选择正确年份");
 				return true;
 			}
-			tv_endTime.setText(new StringBuilder(String.valueOf(currentYear))
-					.append("-").append(currentMonth).toString());
+			tv_endTime.setText(currentYear + "-" + currentMonth);
 			break;
 		default:
 			break;

@@ -438,7 +438,7 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                     ToastUtil.MyToast(this, "时间选择有误");
                     return true;
                 } else {
-                    tv_endTime.setText(new StringBuilder().append(str_year).append("-").append(str_month).toString());
+                    tv_endTime.setText(str_year + "-" + str_month);
                 }
                 break;
             case R.id.ll_beginTime: case R.id.tv_beginTime:
@@ -446,7 +446,7 @@ public class EducationExperienceAddActivity extends UIFragmentActivity implement
                     ToastUtil.MyToast(this, "时间选择有误");
                     return true;
                 } else {
-                    tv_beginTime.setText(new StringBuilder().append(str_year).append("-").append(str_month).toString());
+                    tv_beginTime.setText(str_year + "-" + str_month);
                 }
                 break;
             default:
