@@ -60,8 +60,7 @@ public class SafeCheckActivity extends UIFragmentActivity implements View.OnClic
 		ed_code = (EditText) findViewById(R.id.ed_code);
 		
 		if(TimeUtils.map!=null&&TimeUtils.map.size()>0){
-			long animal = System.currentTimeMillis();
-			long time =animal- TimeUtils.map.get(CTIME)-TimeUtils.map.get(TIME);
+			long time =System.currentTimeMillis()- TimeUtils.map.get(CTIME)-TimeUtils.map.get(TIME);
 			TimeUtils.map = null;
 			if (time<=0) {//大于0了，计时不成功
 					initTimer();

@@ -71,9 +71,7 @@ public class UserFeedbackActivity extends UIFragmentActivity implements View.OnC
 	 * @return String
 	 */
 	public String getPhoneModel() {
-		String model = Build.MODEL;
-
-		return model;
+		return Build.MODEL;
 	}
 
 	public void back(View view) {
