@@ -218,23 +218,23 @@ public class EducationAddHonorActivity extends UIFragmentActivity implements Vie
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 		case 0:
-			if (arg2 != null) {
+			if (data != null) {
 				// 获取从下一个页面传过来的参数
-				tv_introduce.setText(arg2.getStringExtra("agentName").toString());
+				tv_introduce.setText(data.getStringExtra("agentName").toString());
 			}
 			break;
 		case 4:
-			if (arg2 != null) {
+			if (data != null) {
 				// 设置从下一个页面传过来的参数
-				tv_introduce.setText(arg2.getStringExtra("agentName").toString());
+				tv_introduce.setText(data.getStringExtra("agentName").toString());
 			}
 			break;
 		}
 
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

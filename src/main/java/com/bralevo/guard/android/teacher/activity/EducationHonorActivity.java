@@ -187,12 +187,12 @@ public class EducationHonorActivity extends UIFragmentActivity implements
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent agentInfo = new Intent(EducationHonorActivity.this,EducationAddHonorActivity.class);					
-				String honorId = (String) list.get(arg2-1).get("id");
-				String honorTime = (String) list.get(arg2-1).get("time");
-				String honorName = (String) list.get(arg2-1).get("name");
+				String honorId = (String) list.get(position-1).get("id");
+				String honorTime = (String) list.get(position-1).get("time");
+				String honorName = (String) list.get(position-1).get("name");
 				Bundle bundle = new Bundle();
 				bundle.putString("from", "update");
 				bundle.putString("id", honorId);

@@ -107,8 +107,8 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 	 * 控件监听事件
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.fanhui_rl:
 			// 返回
 			AppManager.getAppManager().finishActivity();
