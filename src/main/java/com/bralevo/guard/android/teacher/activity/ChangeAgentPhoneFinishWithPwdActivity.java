@@ -26,8 +26,8 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity
 	private EditText register2_edit_pwd1;
 	private EditText register2_edit_pwd2;
 	private EditText ed_pwd;
-	private String pwd1;
-	private String pwd2;
+	private String phone1;
+	private String phone2;
 	private TextView title_textView;
 	private RelativeLayout fanhui_rl;
 	private Dialog progressDialog;
@@ -57,23 +57,23 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.resetPwd_next:
-			pwd1 = register2_edit_pwd1.getText().toString().trim();
-			pwd2 = register2_edit_pwd2.getText().toString().trim();
+			phone1 = register2_edit_pwd1.getText().toString().trim();
+			phone2 = register2_edit_pwd2.getText().toString().trim();
 			if (ed_pwd.getText() == null || StringUtils.isEmpty(ed_pwd.getText().toString())) {
 				Toast.makeText(ChangeAgentPhoneFinishWithPwdActivity.this,
 						"密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 
-				if (StringUtils.isEmpty(pwd1)) {
+				if (StringUtils.isEmpty(phone1)) {
 					Toast.makeText(ChangeAgentPhoneFinishWithPwdActivity.this,
 							"手机号码不能为空", Toast.LENGTH_SHORT).show();
-				} else if (StringUtils.isEmpty(pwd2)) {
+				} else if (StringUtils.isEmpty(phone2)) {
 					Toast.makeText(ChangeAgentPhoneFinishWithPwdActivity.this,
 							"请再次输入手机号码", Toast.LENGTH_SHORT).show();
-				} else if (!pwd1.equals(pwd2)) {
+				} else if (!phone1.equals(phone2)) {
 					Toast.makeText(ChangeAgentPhoneFinishWithPwdActivity.this,
 							"两次手机号码输入不一致，请重新输入", Toast.LENGTH_SHORT).show();
-				} else if (!StringUtils.isPhone(pwd1)) {
+				} else if (!StringUtils.isPhone(phone1)) {
 					Toast.makeText(ChangeAgentPhoneFinishWithPwdActivity.this,
 							"请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				} else {
@@ -95,11 +95,11 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity
 	/**
 	 * 提交新手机号码
 	 * 
-	 * @param pwd
+	 * @param phone
 	 */
-	private void checkPwd(String pwd) {
+	private void checkPwd(String phone) {
 		RequestParams params = new RequestParams();
-		params.put("tel", pwd);
+		params.put("tel", phone);
 		HttpUtil.startHttp(this, "http://203.0.113.10:8080/weishi/action//register/updateUserNo", params,
 				new HttpUtil.HttpCallBack() {
 					@Override
@@ -168,7 +168,7 @@ public class ChangeAgentPhoneFinishWithPwdActivity extends UIFragmentActivity
 							@Override
 							public void run() {
 								if (code.equals("0")) {
-									checkPwd(pwd1);
+									checkPwd(phone1);
 								} else if(code.equals("-999")) {
 									toLogin();
 								}else{

@@ -64,11 +64,11 @@ public class ChangeTeacherPhoneThreeActivity extends UIFragmentActivity implemen
 			this.finish();
 			break;
 		case R.id.save:
-			final String str1,str2;
-			str1	=	editText1.getText().toString();
-			str2	=	editText2.getText().toString();
-			if(str1.equals(str2)){
-				submit(str1);
+			final String phone1,phone2;
+			phone1	=	editText1.getText().toString();
+			phone2	=	editText2.getText().toString();
+			if(phone1.equals(phone2)){
+				submit(phone1);
 			}else{
 				ToastUtil.MyToast(ChangeTeacherPhoneThreeActivity.this, "两次电话输入不一致，请重新输入");
 			}

@@ -63,14 +63,14 @@ public class ResetPwdActivity extends UIFragmentActivity implements View.OnClick
 		case R.id.register2_btn_register:
 			if (HttpUtil.netState(this)) {
 				boolean isTrue = false;
-				String s1 = register2_edit_pwd1.getText().toString().trim();
-				String s2 = register2_edit_pwd2.getText().toString().trim();
+				String pwd1 = register2_edit_pwd1.getText().toString().trim();
+				String pwd2 = register2_edit_pwd2.getText().toString().trim();
 				
 				
-				if(StringUtils.isEmpty(s1)){
+				if(StringUtils.isEmpty(pwd1)){
 					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
-				}else if (s1.length() < 6 || s1.length() > 12) {
+				}else if (pwd1.length() < 6 || pwd1.length() > 12) {
 					isTrue = true;
 				}
 				if (isTrue) {
@@ -78,24 +78,24 @@ public class ResetPwdActivity extends UIFragmentActivity implements View.OnClick
 							.show();
 				}else {
 					
-					isTrue  = StringUtils.pswContainsString(s1);
+					isTrue  = StringUtils.pswContainsString(pwd1);
 					if (!isTrue) {
 						Toast.makeText(this, "密码必须是字母+数字组合", Toast.LENGTH_SHORT)
 						.show();
 						return;
 					}
 					
-					isTrue = StringUtils.containsEmoji(s1);
+					isTrue = StringUtils.containsEmoji(pwd1);
 					if (isTrue) {
 						Toast.makeText(this, "请不要输入特殊字符", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
-					if(StringUtils.isEmpty(s2)){
+					if(StringUtils.isEmpty(pwd2)){
 						Toast.makeText(this, "请再次输入密码", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					isTrue = s1.equals(s2);
+					isTrue = pwd1.equals(pwd2);
 					
 					
 					// 判断输入的两次密码是否一致
@@ -105,7 +105,7 @@ public class ResetPwdActivity extends UIFragmentActivity implements View.OnClick
 								Toast.LENGTH_SHORT).show();
 					} else {
 						 String tel = MyApplication.getInstance().getPhone();
-						checkPwd(tel, s2);
+						checkPwd(tel, pwd2);
 					}
 
 				}

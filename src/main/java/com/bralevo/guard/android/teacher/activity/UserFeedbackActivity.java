@@ -179,16 +179,16 @@ public class UserFeedbackActivity extends UIFragmentActivity implements View.OnC
 			public void onOk(JSONObject obj) {
 
 				final String code = obj.optString("code");
-				final String MSG = obj.optString("msg");
+				final String message = obj.optString("msg");
 				UserFeedbackActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						if (code.equals("0")) {
-							ToastUtil.MyToast(UserFeedbackActivity.this, MSG);
+							ToastUtil.MyToast(UserFeedbackActivity.this, message);
 							finish();
 						} else if(code.equals("-999")){
 							toLogin();
 						}else {
-							ToastUtil.MyToast(UserFeedbackActivity.this, MSG);
+							ToastUtil.MyToast(UserFeedbackActivity.this, message);
 						}
 					}
 				});
