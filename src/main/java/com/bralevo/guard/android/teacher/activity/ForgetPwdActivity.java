@@ -107,8 +107,8 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 	 * 控件监听事件
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.fanhui_rl:
 			// 返回
 			AppManager.getAppManager().finishActivity();
@@ -166,7 +166,6 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 
 								String code = obj.optString("code");
 								final String message = obj.optString("msg");
-								obj.optJSONArray("data");
 
 								runOnUiThread(new Runnable() {
 									@Override
@@ -222,7 +221,6 @@ public class ForgetPwdActivity extends UIFragmentActivity implements
 
 				String code = obj.optString("code");
 				final String message = obj.optString("msg");
-				obj.optJSONArray("data");
 
 				runOnUiThread(new Runnable() {
 					@Override

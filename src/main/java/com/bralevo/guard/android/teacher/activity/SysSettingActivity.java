@@ -171,7 +171,6 @@ public class SysSettingActivity extends UIFragmentActivity implements
 			public void onOk(JSONObject obj) {
 				final String code=obj.optString("code");
 				final String message=obj.optString("msg");
-				obj.optJSONArray("data");
 				
 				runOnUiThread(new Runnable() {
 					
@@ -218,15 +217,13 @@ public class SysSettingActivity extends UIFragmentActivity implements
 	 * 登出操作
 	 */
 	private void logout() {
-		getResources().getString(
-				R.string.Are_logged_out);
 		MyApplication.getInstance().logout(new EMCallBack() {
 
 			@Override
 			public void onSuccess() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						SharedPreferences sharedPre = getSharedPreferences("UserInfo", 0);// 拿到sharedPreferences对象
+						SharedPreferences sharedPre = getSharedPreferences("UserInfo", MODE_PRIVATE);// 拿到sharedPreferences对象
 						SharedPreferences.Editor editor = sharedPre.edit();// 开启编辑器
 						editor.clear();
 						editor.commit(); // 执行提交操作
