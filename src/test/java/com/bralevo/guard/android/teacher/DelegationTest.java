@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import main.java.com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;

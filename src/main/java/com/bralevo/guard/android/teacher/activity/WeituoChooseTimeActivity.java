@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import main.java.com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 public class WeituoChooseTimeActivity extends UIFragmentActivity implements View.OnClickListener{
 

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import main.java.com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 public class MultiSampleTimesSquareActivity extends BaseActivity {
 	private static final String TAG = "MultiSampleTimesSquareActivity";
