@@ -73,7 +73,7 @@ public class MultiSampleTimesSquareActivity extends BaseActivity {
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					Toast.makeText(getApplicationContext(), "选择的日期数必须小于等于五", 0).show();
+					Toast.makeText(getApplicationContext(), "选择的日期数必须小于等于五", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -99,11 +99,11 @@ public class HonorDialog extends Dialog implements View.OnClickListener {
 			
 			// A negative difference means the chosen year and month come after the current ones.
 			if (choose < 0) {
-				Toast.makeText(context, "开始时间不能大于等于现在", 0).show();
+				Toast.makeText(context, "开始时间不能大于等于现在", Toast.LENGTH_SHORT).show();
 			} else {
 				
 				if (StringUtils.isEmpty(HonorTimePicker.mWheelYear.getSelectedText())) {
-					Toast.makeText(context, "请选择年", 0).show();
+					Toast.makeText(context, "请选择年", Toast.LENGTH_SHORT).show();
 				}else{
 			// The month here is the unpadded wheel text.
 			String date = HonorTimePicker.mWheelYear.getSelectedText() + "-"
