@@ -21,8 +21,8 @@ public class HonorDialog extends Dialog implements View.OnClickListener {
 
 	// 接口对象
 	private OnHonorTimePickerClickListener mListener;
-	private int m1;
-	private int m;
+	private int monthIndex;
+	private int month;
 	private int year;
 
 	public HonorDialog(Context context) {
@@ -57,7 +57,7 @@ public class HonorDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.honor_btn_finish:
-			// Month from Calendar is zero-based, so m adds one to it.
+			// Month from Calendar is zero-based, so the month field adds one to it.
 			Calendar c = Calendar.getInstance();
 			String year = Integer.toString((c.get(Calendar.YEAR)));
 			String month = Integer.toString((c.get(Calendar.MONTH)));
@@ -69,9 +69,9 @@ public class HonorDialog extends Dialog implements View.OnClickListener {
 
 			
 			this.year = Integer.parseInt(year);
-			m1 = Integer.parseInt(month);
+			monthIndex = Integer.parseInt(month);
 
-			m = m1 + 1;
+			this.month = monthIndex + 1;
 			
 			// int plus String concatenates, so "5" becomes "05". The year and month then join into
 			// a six-digit number, e.g. 2023 and 05 give 202305, and numeric order matches date
