@@ -12,8 +12,8 @@ import java.util.Calendar;
 
 public class NewTimePicker extends LinearLayout {
 	public static WheelView mWheelYear;
-	public static WheelView mWheelMonth;
-	public static WheelView mWheelDay;
+	public static WheelView mWheelHour;
+	public static WheelView mWheelMinute;
 
 	public NewTimePicker(Context context) {
 		this(context, null);
@@ -30,16 +30,16 @@ public class NewTimePicker extends LinearLayout {
 				this);
 		// These fields are static, so each inflation replaces the references held for the last
 		// picker.
-		mWheelDay = (WheelView) findViewById(R.id.day);
-		mWheelMonth = (WheelView) findViewById(R.id.month);
-		mWheelDay.setData(getDayData());
-		mWheelMonth.setData(getMonthData());
+		mWheelMinute = (WheelView) findViewById(R.id.day);
+		mWheelHour = (WheelView) findViewById(R.id.month);
+		mWheelMinute.setData(getMinuteData());
+		mWheelHour.setData(getHourData());
 	}
 
 	/**
 	 * 从当前小时的前一小时开始，依次列出24个小时，24显示为00
 	 */
-	private ArrayList<String> getMonthData() {
+	private ArrayList<String> getHourData() {
 
 		Calendar c = Calendar.getInstance();
 		// HOUR_OF_DAY runs from 0 to 23.
@@ -73,7 +73,7 @@ public class NewTimePicker extends LinearLayout {
 		return data;
 	}
 
-	private ArrayList<String> getDayData() {
+	private ArrayList<String> getMinuteData() {
 
 		Calendar c = Calendar.getInstance();
 		int minute = c.get(Calendar.MINUTE);
