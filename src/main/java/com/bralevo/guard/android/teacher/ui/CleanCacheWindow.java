@@ -17,7 +17,7 @@ import com.bralevo.guard.android.teacher.R;
  * them apart by view id.
  */
 public class CleanCacheWindow extends PopupWindow {
-	private Button takePhotoBtn, cancelBtn;
+	private Button cleanBtn, cancelBtn;
 	private int resource = R.layout.clean_cache_dialog;
 	private View mMenuView;
 
@@ -31,12 +31,12 @@ public class CleanCacheWindow extends PopupWindow {
 		// cancelBtn and pop_layout ids.
 		this.resource = resource;
 		mMenuView = inflater.inflate(this.resource, null);
-		takePhotoBtn = (Button) mMenuView.findViewById(R.id.clean);
+		cleanBtn = (Button) mMenuView.findViewById(R.id.clean);
 		cancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
 		// 取消按钮
 		cancelBtn.setOnClickListener(itemsOnClick);
 		// 设置按钮监听
-		takePhotoBtn.setOnClickListener(itemsOnClick);
+		cleanBtn.setOnClickListener(itemsOnClick);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
 		// 设置弹出窗体的宽
