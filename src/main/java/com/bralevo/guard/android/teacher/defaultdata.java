@@ -45,18 +45,17 @@ public class defaultdata extends Service {
                 final String code = obj.optString("code");
                 final String msg = obj.optString("msg");
                 JSONObject data = obj.optJSONObject("data");
-                JSONObject dataJson = data;
                 if (data!= null) {
                     Log.e("fragment me json", data.toString());
                 }
                 Log.d("defaultdata.service", "------------onOk    code==  :  " + code);
                 if (code.equals("0")) {
-                    String avatar = dataJson.optString("avatar");
-                    String name = dataJson.optString("name");
+                    String avatar = data.optString("avatar");
+                    String name = data.optString("name");
                     Log.d("defaultdata.service", "------------获取到的教师名字是  :  " + name);
                     Log.d("defaultdata.service", "------------获取到的教师名字是  :  " + name);
                     Log.d("defaultdata.service", "------------获取到的教师名字是  :  " + name);
-                    String phone = dataJson.optString("phone");
+                    String phone = data.optString("phone");
 
 
                     MyApplication.teachername_formessage = name;

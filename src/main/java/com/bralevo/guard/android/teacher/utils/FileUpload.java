@@ -63,8 +63,7 @@ public class FileUpload {
         try {
             response = httpClient.getHttpClient().execute(httppost);
 
-            String result = EntityUtils.toString(response.getEntity(), charset);
-            return result;
+            return EntityUtils.toString(response.getEntity(), charset);
         } catch (Exception e) {
             throw e;
         } finally {
