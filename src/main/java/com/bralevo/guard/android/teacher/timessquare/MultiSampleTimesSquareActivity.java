@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import main.java.com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 public class MultiSampleTimesSquareActivity extends BaseActivity {
 	private static final String TAG = "MultiSampleTimesSquareActivity";
@@ -73,7 +73,7 @@ public class MultiSampleTimesSquareActivity extends BaseActivity {
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					Toast.makeText(getApplicationContext(), "选择的日期数必须小于等于五", 0).show();
+					Toast.makeText(getApplicationContext(), "选择的日期数必须小于等于五", Toast.LENGTH_SHORT).show();
 				}
 
 			}
