@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,12 +205,20 @@ public abstract class AppTest {
 
 	/** A GPS fix at the school arrives, as the device reports it. */
 	public static void simulateFix() {
+		locationManager().simulateLocation(fixAt(30.2754, 120.1307));
+	}
+
+	/** A GPS fix at that place, taken now. */
+	public static Location fixAt(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2754);
-		fix.setLongitude(120.1307);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		return fix;
+	}
+
+	public static ShadowLocationManager locationManager() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	}
 
 	public static String lastToast() {

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -115,12 +114,7 @@ public class AttendanceTest extends AppTest {
 
 	/** The device's last known place, which the location stand-in reports. */
 	private static void fix() {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2753);
-		fix.setLongitude(120.1307);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fixAt(30.2753, 120.1307));
 	}
 
 	/** A camera frame showing a QR code with that text. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -33,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.server.Store;
 
@@ -155,13 +152,7 @@ public class FindStudentTest extends AppTest {
 	@Test
 	public void studentWithNoRecordShowsMyOwnPlace() {
 		server.store().records.removeIf(r -> r.studentId.equals("4002"));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.29);
-		fix.setLongitude(120.15);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fixAt(30.29, 120.15));
 		final FindStudentActivity find = openClass("大一班");
 		waitForInfo(find, "指纹信息定位");
 		click(find, R.id.iv_right);

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -253,12 +252,7 @@ public class ShareTest extends AppTest {
 	@Test
 	public void postCameraPhotoWithAddressButNotEmpty() {
 		Context context = RuntimeEnvironment.getApplication();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.27);
-		fix.setLongitude(120.15);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fixAt(30.27, 120.15));
 		Address place = new Address(Locale.CHINA);
 		place.setAdminArea("浙江省");
 		place.setLocality("杭州市");
